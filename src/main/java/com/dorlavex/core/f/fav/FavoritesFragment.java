@@ -35,7 +35,6 @@ import java.util.List;
  */
 public class FavoritesFragment extends BaseFragment {
 
-    private static final String TAG = FavoritesFragment.class.getName();
     private List<SavedItem> mSavedItems = new ArrayList<>();
     private RecyclerView recyclerView;
     private FavoritesAdapter mAdapter;
@@ -217,8 +216,6 @@ public class FavoritesFragment extends BaseFragment {
                 public void onUpdatedSaveItem(SavedItem updatedItem) {
                     SharedPreferenceHelper.setSavedItems(mContext, mSavedItems);
                     mAdapter.updateSavedItem(updatedItem);
-
-                    FirebaseAnalyticsHelper.logEvent(mContext, "favorites_color_changed", null);
                 }
             });
             mFavoritePopupView.show(v);
@@ -234,8 +231,6 @@ public class FavoritesFragment extends BaseFragment {
                 mAdapter.notifyItemRemoved(index);
             }
             updateEmptyViewVisibility();
-
-            FirebaseAnalyticsHelper.logEvent(mContext, "favorites_deleted", null);
         }
     };
 

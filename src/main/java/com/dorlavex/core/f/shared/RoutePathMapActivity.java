@@ -295,6 +295,7 @@ public class RoutePathMapActivity extends BaseActivity {
                 }
             });
 
+            new MyMapHelper().addRoutePathsToMap(mContext, mRoute, map);
             // Move camera
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels, 0));
         }

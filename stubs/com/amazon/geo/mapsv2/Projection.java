@@ -1,0 +1,17 @@
+// Stand-in for the Amazon Maps API v2 (com.amazon.geo.mapsv2), which no registry serves.
+package com.amazon.geo.mapsv2;
+
+import com.amazon.geo.mapsv2.model.VisibleRegion;
+
+/** A snapshot of what the camera showed when getProjection() was called. */
+public final class Projection {
+    private final VisibleRegion visibleRegion;
+
+    Projection(VisibleRegion visibleRegion) {
+        this.visibleRegion = visibleRegion;
+    }
+
+    public VisibleRegion getVisibleRegion() {
+        return visibleRegion;
+    }
+}

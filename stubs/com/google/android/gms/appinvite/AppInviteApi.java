@@ -1,0 +1,12 @@
+// Stand-in for Google App Invites (com.google.android.gms.appinvite): looks up the invitation the app was installed from.
+package com.google.android.gms.appinvite;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+public interface AppInviteApi {
+    PendingResult<AppInviteInvitationResult> getInvitation(GoogleApiClient client, Activity activity,
+                                                           boolean launchDeepLink);
+}
