@@ -77,7 +77,7 @@ for tag, stop in stops.items():
     db.execute('INSERT INTO stops (_id, tag, title, shortTitle, lat, lon, stopId, routesCsv, directionName)'
                ' VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)',
                (int(tag), tag, stop.get('title'), stop.get('shortTitle'), float(stop.get('lat')),
-                float(stop.get('lon')), stop.get('stopId'), ','.join(route_tags_of_stop.get(tag, [])),
+                float(stop.get('lon')), stop.get('stopId'), ', '.join(route_tags_of_stop.get(tag, [])),
                 direction_name_of_stop.get(tag, '')))
 
 db.execute('PRAGMA user_version = %d' % version)

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 /**
  * Builds the web links that DeeplinkActivity opens, and the android-app URIs that app indexing
  * uses for them. DeeplinkActivity reads only the path segments after the keys a, r, d and s, so
- * the link for route detail is https://transit.dorlavex.com/a/[agency]/r/[route]/d/[dir]/s/[stop]
+ * the link for route detail is https://omnitrans.example.com/a/[agency]/r/[route]/d/[dir]/s/[stop]
  * with every tag URL-encoded.
  */
 public class AppIndexUriHelper {
@@ -20,7 +20,7 @@ public class AppIndexUriHelper {
      * The manifest's VIEW intent filter of DeeplinkActivity must use this scheme and host.
      */
     public static final String DEEPLINK_SCHEME = "https";
-    public static final String DEEPLINK_HOST = "transit.dorlavex.com";
+    public static final String DEEPLINK_HOST = "omnitrans.example.com";
 
     public static String getUrlForRouteDetail(String agency, String route, String dir, String stop)
             throws UnsupportedEncodingException {
@@ -29,7 +29,7 @@ public class AppIndexUriHelper {
 
     /**
      * For package com.example, agency "omnitrans", route "1", direction "1_0" and stop "1234" gives
-     * android-app://com.example/https/transit.dorlavex.com/a/omnitrans/r/1/d/1_0/s/1234.
+     * android-app://com.example/https/omnitrans.example.com/a/omnitrans/r/1/d/1_0/s/1234.
      * Returns null only if UTF-8 were unsupported.
      */
     public static Uri getAppUriForRouteDetail(String agency, String route, String dir, String stop, Context context) {

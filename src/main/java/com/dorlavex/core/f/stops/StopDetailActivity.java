@@ -21,6 +21,7 @@ import com.dorlavex.core.utils.firebase.FirebaseAnalyticsHelper;
 import com.dorlavex.core.utils.helpers.IntentHelper;
 import com.dorlavex.core.utils.helpers.MyContentHelper;
 import com.dorlavex.core.utils.helpers.SharedPreferenceHelper;
+import com.dorlavex.core.utils.helpers.StringHelper;
 
 import java.util.List;
 
@@ -174,9 +175,7 @@ public class StopDetailActivity extends BaseActivity
             return true;
         }
         if (id == R.id.menu_item_vehicles_map) {
-            // routesCsv lists the stop's routes, e.g. "1,2,61" gives {"1", "2", "61"}; spaces after
-            // the commas are trimmed by startVehiclesMapActivity.
-            String[] routeTags = mStop.routesCsv.split(",");
+            String[] routeTags = StringHelper.createStringArrayFromCsvString(mStop.routesCsv);
             IntentHelper.startVehiclesMapActivity(this, routeTags, mStop.tag, StopDetailActivity.class.getName());
 
             FirebaseAnalyticsHelper.logEvent(getApplicationContext(), "stop_detail_click_vehicles_map",
