@@ -1,13 +1,17 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig): answers the static defaults.
 package com.google.firebase.remoteconfig;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * No server is reached and the app sets no in-app defaults, so every key is unknown and gets the static default
- * of its type, as the real client answers before anything is fetched.
+ * No server is reached, so a key answers its in-app default (setDefaults), else the static default of its
+ * type, as the real client answers before anything is fetched.
  */
 public final class FirebaseRemoteConfig {
     public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
     private static FirebaseRemoteConfig instance;
+    private final Map<String, Object> defaults = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -19,7 +23,13 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
+    public void setDefaults(Map<String, Object> newDefaults) {
+        defaults.clear();
+        defaults.putAll(newDefaults);
+    }
+
     public boolean getBoolean(String key) {
-        return DEFAULT_VALUE_FOR_BOOLEAN;
+        Object value = defaults.get(key);
+        return value == null ? DEFAULT_VALUE_FOR_BOOLEAN : Boolean.parseBoolean(String.valueOf(value));
     }
 }

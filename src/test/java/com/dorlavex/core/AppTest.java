@@ -7,6 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dorlavex.core.providers.DbHelper;
+import com.dorlavex.core.utils.helpers.DbAssetHelper;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +44,17 @@ public abstract class AppTest {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(feed.getPort()));
         }
+    }
+
+    /**
+     * Each test is a new install in a new process: drop the singletons that hold an earlier test's
+     * application or database file.
+     */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DbAssetHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "singleton", null);
     }
 
     protected static Context context() {

@@ -39,11 +39,11 @@ public class DeeplinkActivity extends AppCompatActivity implements GoogleApiClie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deeplink);
 
-        // finish() only schedules closing, so the rest of onCreate still runs and the invite
-        // lookup below still happens.
+        // finish() only schedules closing, so return here: the link must not open over the policy.
         if (!SharedPreferenceHelper.hasSeenPrivacyPolicy(this)) {
             IntentHelper.startPrivacyPolicyActivity(this);
             finish();
+            return;
         }
 
         mContext = this.getApplicationContext();

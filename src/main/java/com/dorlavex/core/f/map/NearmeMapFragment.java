@@ -48,12 +48,12 @@ import com.dorlavex.core.utils.helpers.BitmapHelper;
 import com.dorlavex.core.utils.helpers.ConnectivityHelper;
 import com.dorlavex.core.utils.helpers.MyContentHelper;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.WeakHashMap;
 
 /**
  * The map fragment
@@ -77,7 +77,7 @@ public class NearmeMapFragment extends MapFragment {
      * Maps a stop tag to its marker. It decides whether a stop still needs a marker and which tag
      * a clicked marker belongs to.
      */
-    private final WeakHashMap<String, Marker> markers = new WeakHashMap<>();
+    private final Map<String, Marker> markers = new HashMap<>();
 
     private CameraPosition mCameraPosition;
 

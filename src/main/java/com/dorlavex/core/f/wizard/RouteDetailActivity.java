@@ -501,11 +501,10 @@ public class RouteDetailActivity extends BaseActivity
 
   public boolean onPrepareOptionsMenu(Menu menu)
   {
-    // setAsFavorite also writes to preferences. Each menu preparation re-puts or re-deletes the
-    // favorite to match the current state.
     boolean isFavorite = isRouteAlreadyInFavorite(this.mRoute, this.mDirection, this.mStop);
     MenuItem menuItemFavorite = menu.findItem(R.id.menu_item_favorite);
-    setAsFavorite(menuItemFavorite, isFavorite);
+    menuItemFavorite.setChecked(isFavorite);
+    menuItemFavorite.setIcon(isFavorite ? R.drawable.ic_action_favorite1 : R.drawable.ic_action_favorite0);
 
     MenuItem menuItemReminder = menu.findItem(R.id.menu_item_reminder);
     if (menuItemReminder != null) {

@@ -41,8 +41,8 @@ public class RoutesFragment extends Fragment implements RoutesAdapter.RouteListR
     public Context mContext;
 
     /**
-     * Used only by the unfiltered load in onResume. The filter uses loader id 0, so the two are
-     * separate loaders feeding the same adapter.
+     * Used by the unfiltered load in onResume and by the filter, so onResume gets back the latest
+     * result instead of a cursor the adapter has closed.
      */
     private static final int LOADER_ID = 551375;
 
@@ -196,8 +196,7 @@ public class RoutesFragment extends Fragment implements RoutesAdapter.RouteListR
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty field builds no selection and starts no reload, so the list keeps the
-                // last filtered result.
+                // An empty field builds no selection, which reloads every route.
                 String sqlSelection = null;
                 if (editable.length() > 0) {
                     String inputText = editable.toString();
@@ -206,14 +205,12 @@ public class RoutesFragment extends Fragment implements RoutesAdapter.RouteListR
                     inputText = inputText.replace("'", "''");
                     sqlSelection = "title" + " LIKE " + "'%" + inputText + "%'";
                 }
-                if (sqlSelection != null && sqlSelection.length() > 0) {
-                    Bundle loaderArgs = new Bundle();
-                    loaderArgs.putString("selection", sqlSelection);
-                    showProgress();
-                    // Restarting id 0 drops any earlier filter load, so only the latest text's
-                    // result reaches onLoadFinished.
-                    getLoaderManager().restartLoader(0, loaderArgs, loaderCallBack);
-                }
+                Bundle loaderArgs = new Bundle();
+                loaderArgs.putString("selection", sqlSelection);
+                showProgress();
+                // Restarting the loader drops any earlier load, so only the latest text's
+                // result reaches onLoadFinished.
+                getLoaderManager().restartLoader(LOADER_ID, loaderArgs, loaderCallBack);
             }
         });
 
