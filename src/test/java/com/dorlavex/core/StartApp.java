@@ -8,16 +8,15 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android would, with the feed stand-in running: the launcher activity from the
  * manifest, the privacy policy on a first run, then the main screen. Prints each screen and saves
- * the main screen to target/start-screen.png. Run: mvn -B test -Dtest=StartApp
+ * the main screen to target/start-screen.png (drawn where Robolectric has native graphics:
+ * -Drobolectric.graphicsMode=NATIVE). Run: mvn -B test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     @Test
