@@ -9,7 +9,8 @@ import com.dorlavex.core.utils.helpers.IntentHelper;
 import com.dorlavex.core.utils.helpers.SharedPreferenceHelper;
 
 /**
- * Shows the privacy policy; accepting it is recorded and opens the main screen.
+ * Shows the privacy policy; accepting it is recorded and, on a first run, opens the main screen.
+ * Opened again from the drawer, it goes back to the screen beneath.
  */
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
@@ -22,8 +23,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         findViewById(R.id.buttonAccept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferenceHelper.setSeenPrivacyPolicy(PrivacyPolicyActivity.this, true);
-                IntentHelper.startMainActivity(PrivacyPolicyActivity.this);
+                if (!SharedPreferenceHelper.hasSeenPrivacyPolicy(PrivacyPolicyActivity.this)) {
+                    SharedPreferenceHelper.setSeenPrivacyPolicy(PrivacyPolicyActivity.this, true);
+                    IntentHelper.startMainActivity(PrivacyPolicyActivity.this);
+                }
                 finish();
             }
         });

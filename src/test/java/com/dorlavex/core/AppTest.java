@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorlavex.core.providers.DbHelper;
@@ -85,6 +86,12 @@ public abstract class AppTest {
         }
         Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Taps the item of the main screen's drawer. */
+    protected static void drawer(Activity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the visible text views under the view, in layout order. */

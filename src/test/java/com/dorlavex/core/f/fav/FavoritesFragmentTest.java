@@ -2,7 +2,6 @@ package com.dorlavex.core.f.fav;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -114,7 +113,7 @@ public class FavoritesFragmentTest extends AppTest {
 
     private static MainActivity openFavorites() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.item_favorites, 0);
+        drawer(main, R.id.item_favorites);
         waitFor(() -> main.findViewById(R.id.favorites_recycler_view) != null);
         return main;
     }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,8 +53,7 @@ public class HotstopTest extends AppTest {
     @Test
     public void addTwoRefuseThirdFireOnEnteringAndDelete() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.item_hotstop, 0);
+        drawer(main, R.id.item_hotstop);
         ShadowLooper.idleMainLooper();
         ListView list = main.findViewById(R.id.listview_hotstops);
         add(main, "4th St Transit");

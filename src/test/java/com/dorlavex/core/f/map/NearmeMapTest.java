@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 
 import com.amazon.geo.mapsv2.AmazonMap;
 import com.dorlavex.core.AppTest;
@@ -94,8 +93,7 @@ public class NearmeMapTest extends AppTest {
     private static ActivityController<MainActivity> openMapFromDrawer() throws Exception {
         SharedPreferenceHelper.setSeenPrivacyPolicy(context(), true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ((NavigationView) controller.get().findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.item_map, 0);
+        drawer(controller.get(), R.id.item_map);
         waitFor(() -> mapFragment(controller.get()) != null && mapFragment(controller.get()).getView() != null);
         return controller;
     }

@@ -1,7 +1,6 @@
 package com.dorlavex.core.f.recent;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class RecentFragmentTest extends AppTest {
         openRouteDetail("61", "61_west", "6111");
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.item_recent, 0);
+        drawer(main, R.id.item_recent);
         waitFor(() -> main.findViewById(R.id.recent_recycler_view) != null);
         final RecyclerView list = main.findViewById(R.id.recent_recycler_view);
         waitFor(() -> list.getChildCount() == 2

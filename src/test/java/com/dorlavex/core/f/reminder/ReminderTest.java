@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -63,8 +62,7 @@ public class ReminderTest extends AppTest {
 
         SharedPreferenceHelper.setSeenPrivacyPolicy(app, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.item_reminder, 0);
+        drawer(main, R.id.item_reminder);
         ShadowLooper.idleMainLooper();
         ListView list = main.findViewById(R.id.listview_reminders);
         assertEquals(Arrays.asList("61 Foothill / Fontana", "4th St Transit Center", "5 minutes before arrival"),
