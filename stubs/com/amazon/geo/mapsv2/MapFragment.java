@@ -3,103 +3,53 @@ package com.amazon.geo.mapsv2;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.amazon.geo.mapsv2.model.CameraPosition;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
- * Shows a plain light view. The map is made with the first view and kept for the fragment's life;
- * getMapAsync posts the callback on the main looper once the fragment has a view.
+ * Passes its lifecycle on to a Google stand-in MapFragment that is never attached: that one shows
+ * the view, makes the map with the first view, keeps the camera in the saved state and posts the
+ * getMapAsync callbacks on the main looper once there is a view. The map is wrapped once.
  */
 public class MapFragment extends Fragment {
-    private static final String OPTIONS = "MapOptions";
-    private static final String CAMERA = "MapCamera";
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+    private final com.google.android.gms.maps.MapFragment google = new com.google.android.gms.maps.MapFragment();
     private AmazonMap map;
-    private boolean hasView;
-    private CameraPosition savedCamera;
 
-    public static MapFragment newInstance() {
-        return new MapFragment();
-    }
-
-    public static MapFragment newInstance(AmazonMapOptions options) {
-        MapFragment fragment = new MapFragment();
-        Bundle args = new Bundle();
-        args.putBundle(OPTIONS, options.values);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (hasView) {
-            post(callback);
-        } else {
-            waiting.add(callback);
-        }
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        google.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                if (map == null) {
+                    map = new AmazonMap(googleMap);
+                }
+                callback.onMapReady(map);
+            }
+        });
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            savedCamera = MapMath.getCamera(savedInstanceState, CAMERA);
-        }
+        google.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout view = new FrameLayout(inflater.getContext());
-        view.setBackgroundColor(0xFFEEEBE4);
-        if (map == null) {
-            map = new AmazonMap(view);
-            Bundle options = getArguments() != null ? getArguments().getBundle(OPTIONS) : null;
-            if (options != null) {
-                new AmazonMapOptions(options).applyTo(map);
-            }
-            if (savedCamera != null) {
-                map.moveCamera(CameraUpdateFactory.newCameraPosition(savedCamera));
-            }
-        }
-        map.view = view;
-        hasView = true;
-        for (OnMapReadyCallback callback : waiting) {
-            post(callback);
-        }
-        waiting.clear();
-        return view;
+        return google.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
-        hasView = false;
+        google.onDestroyView();
         super.onDestroyView();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (map != null) {
-            MapMath.putCamera(outState, CAMERA, map.getCameraPosition());
-        }
-    }
-
-    private void post(final OnMapReadyCallback callback) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+        google.onSaveInstanceState(outState);
     }
 }

@@ -1,17 +1,11 @@
 // Stand-in for the Amazon Maps API v2 (com.amazon.geo.mapsv2), which no registry serves.
 package com.amazon.geo.mapsv2.model;
 
-import android.graphics.Bitmap;
-
-/** An icon image: a bitmap, a drawable resource id, or the default marker in a hue. */
+/** An icon image; it wraps the Google stand-in's. */
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-    final int resourceId;
-    final float hue;
+    final com.google.android.gms.maps.model.BitmapDescriptor google;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId, float hue) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
-        this.hue = hue;
+    BitmapDescriptor(com.google.android.gms.maps.model.BitmapDescriptor google) {
+        this.google = google;
     }
 }

@@ -4,31 +4,17 @@ package com.amazon.geo.mapsv2.model;
 public final class LatLng {
     public final double latitude;
     public final double longitude;
+    /** Not in the real API (nor the constructor from it): the Google stand-in's point this one wraps. */
+    public final com.google.android.gms.maps.model.LatLng google;
 
     /** Latitude is clamped to [-90, 90], longitude wrapped into [-180, 180). */
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = (longitude >= -180.0 && longitude < 180.0)
-                ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this(new com.google.android.gms.maps.model.LatLng(latitude, longitude));
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLng)) {
-            return false;
-        }
-        LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+    public LatLng(com.google.android.gms.maps.model.LatLng google) {
+        this.google = google;
+        latitude = google.latitude;
+        longitude = google.longitude;
     }
 }

@@ -4,87 +4,16 @@ package com.amazon.geo.mapsv2.model;
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
+    private final com.google.android.gms.maps.model.LatLngBounds google;
 
-    /** A southwest longitude greater than the northeast one means the bounds cross the 180th meridian. */
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
-        if (northeast.latitude < southwest.latitude) {
-            throw new IllegalArgumentException("southern latitude exceeds northern latitude ("
-                    + southwest.latitude + " > " + northeast.latitude + ")");
-        }
-        this.southwest = southwest;
-        this.northeast = northeast;
-    }
-
-    public static Builder builder() {
-        return new Builder();
+    /** Not in the real API: wraps the Google stand-in's bounds. */
+    public LatLngBounds(com.google.android.gms.maps.model.LatLngBounds google) {
+        this.google = google;
+        southwest = new LatLng(google.southwest);
+        northeast = new LatLng(google.northeast);
     }
 
     public boolean contains(LatLng point) {
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
-    public LatLng getCenter() {
-        double east = northeast.longitude;
-        if (east < southwest.longitude) {
-            east += 360.0;
-        }
-        return new LatLng((southwest.latitude + northeast.latitude) / 2.0, (southwest.longitude + east) / 2.0);
-    }
-
-    private static boolean containsLongitude(double west, double east, double lng) {
-        return west <= east ? west <= lng && lng <= east : west <= lng || lng <= east;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof LatLngBounds && southwest.equals(((LatLngBounds) o).southwest)
-                && northeast.equals(((LatLngBounds) o).northeast);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
-    public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY;
-        private double west = Double.NaN;
-        private double east = Double.NaN;
-
-        /** A longitude outside the box widens it on the side that keeps the box narrower. */
-        public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            double lng = point.longitude;
-            if (Double.isNaN(west)) {
-                west = lng;
-                east = lng;
-            } else if (!containsLongitude(west, east, lng)) {
-                if (mod360(west - lng) < mod360(lng - east)) {
-                    west = lng;
-                } else {
-                    east = lng;
-                }
-            }
-            return this;
-        }
-
-        public LatLngBounds build() {
-            if (Double.isNaN(west)) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
-        }
-
-        private static double mod360(double value) {
-            return (value % 360.0 + 360.0) % 360.0;
-        }
+        return google.contains(point.google);
     }
 }
