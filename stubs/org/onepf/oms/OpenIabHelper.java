@@ -32,8 +32,6 @@ public class OpenIabHelper {
 
     public static final int SETUP_RESULT_NOT_STARTED = -1;
     public static final int SETUP_RESULT_SUCCESSFUL = 0;
-    public static final int SETUP_RESULT_FAILED = 1;
-    public static final int SETUP_DISPOSED = 2;
     public static final int SETUP_IN_PROGRESS = 3;
 
     private static final Set<String> ownedSkusForTest = Collections.synchronizedSet(new HashSet<String>());
@@ -122,7 +120,6 @@ public class OpenIabHelper {
     public static class Options {
         public static final int SEARCH_STRATEGY_INSTALLER = 0;
         public static final int VERIFY_EVERYTHING = 0;
-        public static final int VERIFY_SKIP = 1;
 
         private final int storeSearchStrategy;
         private final Map<String, String> storeKeys;
@@ -132,18 +129,6 @@ public class OpenIabHelper {
             this.storeSearchStrategy = storeSearchStrategy;
             this.storeKeys = Collections.unmodifiableMap(new HashMap<>(storeKeys));
             this.verifyMode = verifyMode;
-        }
-
-        public int getStoreSearchStrategy() {
-            return storeSearchStrategy;
-        }
-
-        public Map<String, String> getStoreKeys() {
-            return storeKeys;
-        }
-
-        public int getVerifyMode() {
-            return verifyMode;
         }
 
         public static final class Builder {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps the Google stand-in's map, which keeps the markers, ground overlays, camera and listeners;
+ * Wraps the Google stand-in's map, which keeps the markers, camera and listeners;
  * values are converted at the boundary. Camera moves take effect at once and then call the
  * camera-change listener.
  */
@@ -62,7 +62,7 @@ public final class AmazonMap {
         map.addGroundOverlay(options.google);
     }
 
-    /** Removes every marker and ground overlay. */
+    /** Removes every marker. */
     public void clear() {
         map.clear();
     }

@@ -45,11 +45,6 @@ public final class FirebaseAnalytics {
         return Collections.unmodifiableList(new ArrayList<>(events));
     }
 
-    /** The user properties set so far (stand-in only). */
-    public synchronized Map<String, String> getUserProperties() {
-        return Collections.unmodifiableMap(new HashMap<>(userProperties));
-    }
-
     /** One logged event: its name and a copy of its parameters (null when none were given). */
     public static final class LoggedEvent {
         public final String name;

@@ -16,10 +16,6 @@ public abstract class BaseAdView extends FrameLayout {
     private boolean paused;
     private boolean destroyed;
 
-    public BaseAdView(Context context) {
-        super(context);
-    }
-
     public BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -40,21 +36,12 @@ public abstract class BaseAdView extends FrameLayout {
         }
     }
 
-    /** The request of the ad shown, or null before loadAd and after destroy. */
-    public AdRequest getLoadedRequest() {
-        return request;
-    }
-
     public void pause() {
         paused = true;
     }
 
     public void resume() {
         paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void destroy() {

@@ -13,8 +13,4 @@ public final class InterstitialAd {
     public void loadAd(AdRequest adRequest) {
         request = adRequest;
     }
-
-    public boolean isLoaded() {
-        return request != null;
-    }
 }

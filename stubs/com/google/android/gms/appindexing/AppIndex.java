@@ -8,7 +8,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class AppIndex {
@@ -36,12 +35,5 @@ public final class AppIndex {
     };
 
     private AppIndex() {
-    }
-
-    /** The actions started and not yet ended (stand-in only, for a test to read). */
-    public static List<Action> getActiveActions() {
-        synchronized (ACTIVE) {
-            return Collections.unmodifiableList(new ArrayList<>(ACTIVE));
-        }
     }
 }

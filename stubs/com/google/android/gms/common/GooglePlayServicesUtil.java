@@ -11,25 +11,17 @@ public final class GooglePlayServicesUtil {
     private GooglePlayServicesUtil() {
     }
 
-    /** A dialog telling about the error, or null for SUCCESS. */
-    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+    /** Shows a dialog telling about the error; returns false when there is nothing to show (SUCCESS). */
+    public static boolean showErrorDialogFragment(int errorCode, Activity activity, Fragment fragment,
+                                                  int requestCode, DialogInterface.OnCancelListener cancelListener) {
         if (errorCode == ConnectionResult.SUCCESS) {
-            return null;
+            return false;
         }
-        return new AlertDialog.Builder(activity)
+        Dialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
                 .setMessage("Google Play services is not available (error " + errorCode + ").")
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
-    }
-
-    /** Shows the error dialog; returns false when there is nothing to show (SUCCESS). */
-    public static boolean showErrorDialogFragment(int errorCode, Activity activity, Fragment fragment,
-                                                  int requestCode, DialogInterface.OnCancelListener cancelListener) {
-        Dialog dialog = getErrorDialog(errorCode, activity, requestCode);
-        if (dialog == null) {
-            return false;
-        }
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
         return true;

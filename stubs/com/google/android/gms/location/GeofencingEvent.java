@@ -2,7 +2,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,19 +11,15 @@ public class GeofencingEvent {
     static final String EXTRA_ERROR_CODE = "gms_error_code";
     static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
     static final String EXTRA_GEOFENCE_LIST = "com.google.android.location.intent.extra.geofence_list";
-    static final String EXTRA_TRIGGERING_LOCATION = "com.google.android.location.intent.extra.triggering_location";
 
     private final int errorCode;
     private final int transition;
     private final List<Geofence> triggeringGeofences;
-    private final Location triggeringLocation;
 
-    private GeofencingEvent(int errorCode, int transition, List<Geofence> triggeringGeofences,
-                            Location triggeringLocation) {
+    private GeofencingEvent(int errorCode, int transition, List<Geofence> triggeringGeofences) {
         this.errorCode = errorCode;
         this.transition = transition;
         this.triggeringGeofences = triggeringGeofences;
-        this.triggeringLocation = triggeringLocation;
     }
 
     public static GeofencingEvent fromIntent(Intent intent) {
@@ -33,16 +28,11 @@ public class GeofencingEvent {
         }
         ArrayList<ParcelableGeofence> geofences = intent.getParcelableArrayListExtra(EXTRA_GEOFENCE_LIST);
         return new GeofencingEvent(intent.getIntExtra(EXTRA_ERROR_CODE, -1), intent.getIntExtra(EXTRA_TRANSITION, -1),
-                geofences == null ? null : new ArrayList<Geofence>(geofences),
-                (Location) intent.getParcelableExtra(EXTRA_TRIGGERING_LOCATION));
+                geofences == null ? null : new ArrayList<Geofence>(geofences));
     }
 
     public boolean hasError() {
         return errorCode != -1;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     /** One of Geofence.GEOFENCE_TRANSITION_*, or -1 when the intent is not a transition. */
@@ -53,9 +43,5 @@ public class GeofencingEvent {
     /** The geofences that triggered, or null when the intent is not a transition. */
     public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return triggeringLocation;
     }
 }

@@ -4,7 +4,6 @@ package com.google.android.gms.location;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.SystemClock;
 
 import com.google.android.gms.common.api.Api;
@@ -32,7 +31,7 @@ public final class LocationServices {
 
     /**
      * Reports the device's position. For every unexpired geofence with an ENTER transition whose circle holds
-     * the position, its PendingIntent is fired with the triggering geofences, the transition and the location,
+     * the position, its PendingIntent is fired with the triggering geofences and the transition,
      * as GeofencingEvent.fromIntent reads them; geofences sharing a PendingIntent are reported in one intent.
      */
     public static void reportPosition(Context context, double latitude, double longitude) {
@@ -104,15 +103,10 @@ public final class LocationServices {
                     }
                 }
             }
-            Location location = new Location("fused");
-            location.setLatitude(latitude);
-            location.setLongitude(longitude);
-            location.setTime(System.currentTimeMillis());
             for (Map.Entry<PendingIntent, ArrayList<ParcelableGeofence>> entry : triggered.entrySet()) {
                 Intent fillIn = new Intent();
                 fillIn.putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER);
                 fillIn.putParcelableArrayListExtra(GeofencingEvent.EXTRA_GEOFENCE_LIST, entry.getValue());
-                fillIn.putExtra(GeofencingEvent.EXTRA_TRIGGERING_LOCATION, location);
                 try {
                     entry.getKey().send(context, 0, fillIn);
                 } catch (PendingIntent.CanceledException e) {

@@ -38,28 +38,6 @@ public final class CameraUpdateFactory {
         };
     }
 
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(GoogleMap map) {
-                CameraPosition now = map.getCameraPosition();
-                return new CameraPosition(now.target, zoom, now.tilt, now.bearing);
-            }
-        };
-    }
-
-    /** Fits the bounds into the map view (inside the map's padding) less padding px on each side. */
-    public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(GoogleMap map) {
-                int[] p = map.padding;
-                return MapMath.cameraForBounds(bounds, map.viewWidth() - p[0] - p[2],
-                        map.viewHeight() - p[1] - p[3], padding, map.density());
-            }
-        };
-    }
-
     /** Fits the bounds into a width x height px box less padding px on each side, centred on the map. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int width, final int height, final int padding) {
         return new CameraUpdate() {

@@ -19,15 +19,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Draws no tiles but keeps markers, polylines, ground overlays, camera and listeners. Camera moves
+ * Draws no tiles but keeps markers, polylines, camera and listeners. Camera moves
  * take effect at once and then call the camera-change and camera-idle listeners.
  */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -45,18 +41,8 @@ public final class GoogleMap {
         void onCameraIdle();
     }
 
-    public interface OnMapClickListener {
-        void onMapClick(LatLng point);
-    }
-
     public interface OnMyLocationButtonClickListener {
         boolean onMyLocationButtonClick();
-    }
-
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     /** The view the map fills; its size in px (or the display's before layout) sizes the visible region. */
@@ -65,7 +51,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new CopyOnWriteArrayList<>();
     private final List<Polyline> polylines = new CopyOnWriteArrayList<>();
-    private final List<GroundOverlay> groundOverlays = new CopyOnWriteArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MapMath.MIN_ZOOM, 0f, 0f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
@@ -75,7 +60,6 @@ public final class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraChangeListener onCameraChangeListener;
     private OnCameraIdleListener onCameraIdleListener;
-    private OnMapClickListener onMapClickListener;
     private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
     GoogleMap(View view) {
@@ -98,18 +82,7 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        animateCamera(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        animateCamera(update, callback);
     }
 
     public Projection getProjection() {
@@ -134,22 +107,20 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline("pl" + nextId++, options, polylines);
+        Polyline polyline = new Polyline(options, polylines);
         polylines.add(polyline);
         return polyline;
     }
 
+    /** Ground overlays are checked but not kept: nothing is drawn and nothing reads them back. */
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay("go" + nextId++, options, groundOverlays);
-        groundOverlays.add(overlay);
-        return overlay;
+        return new GroundOverlay(options);
     }
 
-    /** Removes every marker, polyline and ground overlay. */
+    /** Removes every marker and polyline. */
     public void clear() {
         markers.clear();
         polylines.clear();
-        groundOverlays.clear();
     }
 
     public int getMapType() {
@@ -166,10 +137,6 @@ public final class GoogleMap {
 
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -192,10 +159,6 @@ public final class GoogleMap {
         onCameraIdleListener = listener;
     }
 
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         onMyLocationButtonClickListener = listener;
     }
@@ -210,10 +173,6 @@ public final class GoogleMap {
         return Collections.unmodifiableList(polylines);
     }
 
-    public List<GroundOverlay> getGroundOverlays() {
-        return Collections.unmodifiableList(groundOverlays);
-    }
-
     /** Unless the listener consumes the tap, the map shows the info window and centres on the marker. */
     public void performMarkerClick(Marker marker) {
         if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
@@ -226,19 +185,6 @@ public final class GoogleMap {
     public void performInfoWindowClick(Marker marker) {
         if (onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    public void performMapClick(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
-    }
-
-    /** The stand-in has no location fix, so there is nothing to centre on when the listener declines. */
-    public void performMyLocationButtonClick() {
-        if (onMyLocationButtonClickListener != null) {
-            onMyLocationButtonClickListener.onMyLocationButtonClick();
         }
     }
 

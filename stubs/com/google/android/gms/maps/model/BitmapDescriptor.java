@@ -3,15 +3,11 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-/** An icon image: a bitmap, a drawable resource id, or the default marker in a hue. */
+/** An icon image: a bitmap, or no bitmap for the default marker. */
 public final class BitmapDescriptor {
     final Bitmap bitmap;
-    final int resourceId;
-    final float hue;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId, float hue) {
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.resourceId = resourceId;
-        this.hue = hue;
     }
 }

@@ -5,8 +5,6 @@ public final class GroundOverlayOptions {
     private BitmapDescriptor image;
     private LatLng location;
     private float width;
-    private float height = -1f;
-    private boolean visible = true;
 
     public GroundOverlayOptions image(BitmapDescriptor image) {
         this.image = image;
@@ -15,10 +13,6 @@ public final class GroundOverlayOptions {
 
     /** Width in metres; the height follows the image's aspect ratio. */
     public GroundOverlayOptions position(LatLng location, float width) {
-        return position(location, width, -1f);
-    }
-
-    public GroundOverlayOptions position(LatLng location, float width, float height) {
         if (location == null) {
             throw new IllegalArgumentException("Location must be specified");
         }
@@ -27,12 +21,6 @@ public final class GroundOverlayOptions {
         }
         this.location = location;
         this.width = width;
-        this.height = height;
-        return this;
-    }
-
-    public GroundOverlayOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
@@ -42,17 +30,5 @@ public final class GroundOverlayOptions {
 
     public LatLng getLocation() {
         return location;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

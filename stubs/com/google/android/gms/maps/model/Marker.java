@@ -9,14 +9,11 @@ public final class Marker {
     private final Collection<Marker> owner;
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private float anchorU;
     private float anchorV;
     private float rotation;
-    private boolean flat;
-    private boolean visible;
-    private float alpha;
+    private boolean visible = true;
     private Object tag;
     private boolean infoWindowShown;
 
@@ -28,14 +25,10 @@ public final class Marker {
         this.owner = owner;
         position = options.getPosition();
         title = options.getTitle();
-        snippet = options.getSnippet();
         icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
         anchorU = options.getAnchorU();
         anchorV = options.getAnchorV();
         rotation = options.getRotation();
-        flat = options.isFlat();
-        visible = options.isVisible();
-        alpha = options.getAlpha();
     }
 
     public String getId() {
@@ -62,23 +55,6 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
-    /** Not in the real API: lets a test see which icon the marker shows. */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon != null ? icon : BitmapDescriptorFactory.defaultMarker();
     }
@@ -88,24 +64,8 @@ public final class Marker {
         anchorV = v;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
@@ -113,14 +73,6 @@ public final class Marker {
         if (!visible) {
             infoWindowShown = false;
         }
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 
     public Object getTag() {
@@ -134,13 +86,5 @@ public final class Marker {
     /** The default info window shows only for a visible marker that has a title. */
     public void showInfoWindow() {
         infoWindowShown = visible && title != null && owner.contains(this);
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

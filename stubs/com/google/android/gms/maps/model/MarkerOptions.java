@@ -10,8 +10,6 @@ public final class MarkerOptions {
     private float anchorV = 1f;
     private float rotation;
     private boolean flat;
-    private boolean visible = true;
-    private float alpha = 1f;
 
     public MarkerOptions position(LatLng position) {
         if (position == null) {
@@ -52,26 +50,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {
@@ -88,17 +72,5 @@ public final class MarkerOptions {
 
     public float getRotation() {
         return rotation;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 }
