@@ -50,9 +50,6 @@ public class CommandMessagez {
 
         @Attribute(required = false) private String id = "";
         @Attribute(required = false) private String priority = "";
-        @Attribute(required = false) private String sendToBuses = "";
-        @Attribute(required = false) private String startBoundary = "";
-        @Attribute(required = false) private String endBoundary = "";
 
         @Element(name = "text", required = false)
         private String text = "";
@@ -63,18 +60,6 @@ public class CommandMessagez {
 
         public String getPriority() {
             return priority;
-        }
-
-        public String getSendToBuses() {
-            return sendToBuses;
-        }
-
-        public String getStartBoundary() {
-            return startBoundary;
-        }
-
-        public String getEndBoundary() {
-            return endBoundary;
         }
 
         public String getText() {

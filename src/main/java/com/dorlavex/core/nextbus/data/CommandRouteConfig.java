@@ -36,11 +36,6 @@ public class CommandRouteConfig {
         @Attribute private String title = "";
         @Attribute(required = false) private String shortTitle = "";
         @Attribute(required = false) private String color = "";
-        @Attribute(required = false) private String oppositeColor = "";
-        @Attribute(required = false) private String latMin = "";
-        @Attribute(required = false) private String latMax = "";
-        @Attribute(required = false) private String lonMin = "";
-        @Attribute(required = false) private String lonMax = "";
 
         @ElementList(entry = "stop", inline = true, required = false)
         private List<StopResponse> stops = new ArrayList<>();
@@ -67,26 +62,6 @@ public class CommandRouteConfig {
             return color;
         }
 
-        public String getOppositeColor() {
-            return oppositeColor;
-        }
-
-        public String getLatMin() {
-            return latMin;
-        }
-
-        public String getLatMax() {
-            return latMax;
-        }
-
-        public String getLonMin() {
-            return lonMin;
-        }
-
-        public String getLonMax() {
-            return lonMax;
-        }
-
         public List<StopResponse> getStops() {
             return stops;
         }
@@ -105,7 +80,6 @@ public class CommandRouteConfig {
         @Attribute private String tag = "";
         @Attribute(required = false) private String title = "";
         @Attribute(required = false) private String name = "";
-        @Attribute(required = false) private String useForUI = "";
         @Attribute(required = false) private String branch = "";
 
         /**
@@ -124,10 +98,6 @@ public class CommandRouteConfig {
 
         public String getName() {
             return name;
-        }
-
-        public String getUseForUI() {
-            return useForUI;
         }
 
         public String getBranch() {

@@ -35,8 +35,6 @@ public class CommandSchedule {
 
         @Attribute private String tag = "";
         @Attribute(required = false) private String title = "";
-        @Attribute(required = false) private String scheduleClass = "";
-        @Attribute(required = false) private String serviceClass = "";
         @Attribute(required = false) private String direction = "";
 
         @Element(name = "header", required = false)
@@ -51,14 +49,6 @@ public class CommandSchedule {
 
         public String getTitle() {
             return title;
-        }
-
-        public String getScheduleClass() {
-            return scheduleClass;
-        }
-
-        public String getServiceClass() {
-            return serviceClass;
         }
 
         public String getDirection() {
@@ -93,14 +83,9 @@ public class CommandSchedule {
      */
     public static class TripResponse {
 
-        @Attribute(required = false) private String blockID = "";
 
         @ElementList(entry = "stop", inline = true, required = false)
         private List<ScheduleStopResponse> stops = new ArrayList<>();
-
-        public String getBlockID() {
-            return blockID;
-        }
 
         public List<ScheduleStopResponse> getStops() {
             return stops;
