@@ -3,6 +3,7 @@ package com.dorlavex.core.f.shared;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.FragmentManager;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -69,6 +70,14 @@ public class RoutePathMapActivity extends BaseActivity {
     private String selectedStopTag;
     private LoadVehicleLocationsHelper loadVehicleLocationHelper;
     private Handler mHandler;
+    /** Whether the map fragment came back with the activity's recreation, with the user's camera. */
+    private boolean mapRestored;
+    private final Runnable reloadVehicles = new Runnable() {
+        @Override
+        public void run() {
+            loadVehicleLocationHelper.runnow();
+        }
+    };
     /**
      * Markers keyed by stop tag, so a camera-idle refresh changes the icon of an existing marker
      * instead of adding a duplicate.
@@ -130,7 +139,8 @@ public class RoutePathMapActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume; an existing fragment is found by tag and reused.
+        // Runs on every resume; an existing fragment is found by tag and reused, and its vehicles
+        // load again.
         setupMap();
         if (!ConnectivityHelper.hasConnection(this)) {
             Toast.makeText(this, R.string.you_are_not_connected_to_the_internet, Toast.LENGTH_SHORT).show();
@@ -139,17 +149,17 @@ public class RoutePathMapActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Clearing the helper ends the 15-second reload chain, because the delayed thread checks
-        // it for null before reloading.
-        loadVehicleLocationHelper = null;
+        // Cancels the next reload, which ends the 15-second reload chain until the next resume.
+        mHandler.removeCallbacks(reloadVehicles);
         super.onPause();
     }
 
 
 
     /**
-     * Only a newly created fragment gets mapReadyCallback and a new Handler; a fragment found by
-     * tag is re-attached as it is.
+     * The first resume of this activity gives the fragment, new or found by tag after recreation,
+     * mapReadyCallback and a new Handler; a later resume re-attaches it as it is and loads the
+     * vehicles again.
      */
     private void setupMap() {
         FragmentManager fragmentManager = getFragmentManager();
@@ -159,9 +169,13 @@ public class RoutePathMapActivity extends BaseActivity {
             mMapFragment = mapFragment;
         } else {
             mMapFragment = MapFragment.newInstance();
+        }
+        if (mHandler == null) {
             mHandler = new Handler();
-
+            mapRestored = mapFragment != null;
             mMapFragment.getMapAsync(mapReadyCallback);
+        } else if (loadVehicleLocationHelper != null) {
+            loadVehicleLocationHelper.runnow();
         }
         fragmentManager.beginTransaction()
                 .replace(R.id.vehicle_map_fragment_container, mMapFragment, MAP_FRAGMENT_TAG)
@@ -184,22 +198,12 @@ public class RoutePathMapActivity extends BaseActivity {
             loadVehicleLocationHelper.setListener(new LoadVehicleLocationsHelper.OnLoadVehicleLocationHelperListener() {
                         @Override
                         public void onComplete() {
-                            // Schedule next load after 15 seconds
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        Thread.sleep(15*1000);
-                                        // Null after onPause, so no further load starts; otherwise
-                                        // each completed load starts the next one.
-                                        if (loadVehicleLocationHelper != null) {
-                                            loadVehicleLocationHelper.runnow();
-                                        }
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }).start();
+                            // Schedule next load after 15 seconds, only while resumed; one schedule
+                            // at a time, also when a resume's load and an earlier one both complete.
+                            mHandler.removeCallbacks(reloadVehicles);
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                mHandler.postDelayed(reloadVehicles, 15 * 1000);
+                            }
                         }
                     }
             );
@@ -296,8 +300,10 @@ public class RoutePathMapActivity extends BaseActivity {
             });
 
             new MyMapHelper().addRoutePathsToMap(mContext, mRoute, map);
-            // Move camera
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels, 0));
+            // Move camera, which loads the stops when it comes to rest; a restored map stays
+            // where the user left it
+            map.moveCamera(mapRestored ? CameraUpdateFactory.newCameraPosition(map.getCameraPosition())
+                    : CameraUpdateFactory.newLatLngBounds(bounds, mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels, 0));
         }
     };
 
@@ -305,8 +311,8 @@ public class RoutePathMapActivity extends BaseActivity {
     private GoogleMap.OnInfoWindowClickListener onInfoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
         @Override
         public void onInfoWindowClick(Marker marker) {
-            // Linear search for the tapped marker; if no entry matches, selectedStopTag keeps its
-            // earlier value.
+            // Linear search for the tapped marker; if no entry matches (a vehicle), no stop opens.
+            selectedStopTag = null;
             for (Map.Entry<String, Marker> entry :  markers.entrySet()) {
                 Marker m = entry.getValue();
                 if (m != null && m.equals(marker)) {
