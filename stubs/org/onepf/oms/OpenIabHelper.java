@@ -13,7 +13,6 @@ import org.onepf.oms.appstore.googleUtils.Inventory;
 import org.onepf.oms.appstore.googleUtils.Purchase;
 import org.onepf.oms.util.Logger;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +22,6 @@ import java.util.Set;
 /**
  * No store is reachable, so the user never pays: setup succeeds, the inventory holds no purchase and a purchase
  * flow fails with BILLING_UNAVAILABLE. Results are posted on the main looper, as the real helper delivers them.
- * Only a test may make the store answer paid, with {@link #setOwnedSkusForTest(String...)}.
  */
 public class OpenIabHelper {
     public static final String NAME_GOOGLE = "com.google.play";
@@ -34,20 +32,12 @@ public class OpenIabHelper {
     public static final int SETUP_RESULT_SUCCESSFUL = 0;
     public static final int SETUP_IN_PROGRESS = 3;
 
-    private static final Set<String> ownedSkusForTest = Collections.synchronizedSet(new HashSet<String>());
+    /** Owned SKUs: none, as no store can take a payment. */
+    private static final Set<String> ownedSkus = Collections.synchronizedSet(new HashSet<String>());
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile int setupState = SETUP_RESULT_NOT_STARTED;
-
-    /**
-     * FOR TESTS ONLY: the store then answers paid for these SKUs (the inventory holds them and buying them
-     * succeeds). Call with no argument to go back to unpaid. Nothing in the app may call this.
-     */
-    public static void setOwnedSkusForTest(String... skus) {
-        ownedSkusForTest.clear();
-        ownedSkusForTest.addAll(Arrays.asList(skus));
-    }
 
     public OpenIabHelper(Context context, Options options) {
         this.context = context.getApplicationContext();
@@ -78,8 +68,8 @@ public class OpenIabHelper {
             @Override
             public void run() {
                 Inventory inventory = new Inventory();
-                synchronized (ownedSkusForTest) {
-                    for (String sku : ownedSkusForTest) {
+                synchronized (ownedSkus) {
+                    for (String sku : ownedSkus) {
                         inventory.addPurchase(newPurchase(sku));
                     }
                 }
@@ -96,7 +86,7 @@ public class OpenIabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (ownedSkusForTest.contains(sku)) {
+                if (ownedSkus.contains(sku)) {
                     listener.onIabPurchaseFinished(
                             new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), newPurchase(sku));
                 } else {

@@ -5,12 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * No server is reached, so a key answers its in-app default (setDefaults), else the static default of its
- * type, as the real client answers before anything is fetched.
+ * No server is reached and the app sets no in-app defaults, so a key answers the static default of its type, as
+ * the real client answers before anything is fetched.
  */
 public final class FirebaseRemoteConfig {
     public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
     private static FirebaseRemoteConfig instance;
+    /** In-app defaults: none, as the app sets none. */
     private final Map<String, Object> defaults = new HashMap<>();
 
     private FirebaseRemoteConfig() {
@@ -21,11 +22,6 @@ public final class FirebaseRemoteConfig {
             instance = new FirebaseRemoteConfig();
         }
         return instance;
-    }
-
-    public void setDefaults(Map<String, Object> newDefaults) {
-        defaults.clear();
-        defaults.putAll(newDefaults);
     }
 
     public boolean getBoolean(String key) {

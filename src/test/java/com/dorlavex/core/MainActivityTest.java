@@ -35,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -57,9 +59,14 @@ public class MainActivityTest extends AppTest {
         SharedPreferenceHelper.setSeenPrivacyPolicy(context(), true);
     }
 
+    /** The billing stand-in's owned SKUs: empty, unless a test fills them. */
+    private static Set<String> ownedSkus() {
+        return ReflectionHelpers.getStaticField(OpenIabHelper.class, "ownedSkus");
+    }
+
     @After
     public void unpaid() {
-        OpenIabHelper.setOwnedSkusForTest();
+        ownedSkus().clear();
     }
 
     private static ActivityController<MainActivity> start() {
@@ -205,7 +212,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void removeAdsPaidHidesTheAdsAndThanks() {
-        OpenIabHelper.setOwnedSkusForTest(InAppConfig.SKU_PREMIUM_REMOVEAD);
+        ownedSkus().add(InAppConfig.SKU_PREMIUM_REMOVEAD);
         MainActivity main = start().get();
         assertEquals(PurchaseStatus.OWNED, cachedStatus(main));
         assertEquals(View.GONE, main.findViewById(R.id.llAdViewContainer).getVisibility());

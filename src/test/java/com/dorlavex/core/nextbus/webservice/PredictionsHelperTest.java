@@ -11,8 +11,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -27,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 public class PredictionsHelperTest extends AppTest {
 
     private static void stopIdFlag(boolean on) {
-        FirebaseRemoteConfig.getInstance().setDefaults(
-                Collections.<String, Object>singletonMap(C.RemoteConfig.STOP_ID_FOR_PREDICTION_ENABLED_BOOLEAN, on));
+        ReflectionHelpers.<Map<String, Object>>getField(FirebaseRemoteConfig.getInstance(), "defaults")
+                .put(C.RemoteConfig.STOP_ID_FOR_PREDICTION_ENABLED_BOOLEAN, on);
     }
 
     @After
