@@ -67,8 +67,10 @@ public class TheBaseContentProvider extends ContentProvider {
         uriMatcher.addURI(authority, "routes/*/directions", DIRECTIONS_AT_ROUTE);
         uriMatcher.addURI(authority, "routes/*/stops", STOPS_AT_ROUTE);
         uriMatcher.addURI(authority, "stops/*/routes", ROUTES_AT_STOP);
-        uriMatcher.addURI(authority, "directions/*/stops", STOPS_AT_DIRECTION);
+        // before "directions/*/stops": the matcher takes the first branch that fits a segment and
+        // does not go back, so "*" registered first would swallow "stops"
         uriMatcher.addURI(authority, "directions/stops/*", DIRECTIONS_AT_STOP);
+        uriMatcher.addURI(authority, "directions/*/stops", STOPS_AT_DIRECTION);
         uriMatcher.addURI(authority, "directions/*", DIRECTIONS_SINGLE);
         uriMatcher.addURI(authority, "routes/*", ROUTES_SINGLE);
         uriMatcher.addURI(authority, "paths/#", PATHS_SINGLE);
@@ -183,7 +185,8 @@ public class TheBaseContentProvider extends ContentProvider {
                 query = getCursorForStops_At_Direction_At_Route(sqLiteDatabase, uri);
                 break;
             case STOPS_AT_DIRECTION:
-                query = getCursorForStops_AT_direction(sqLiteDatabase, uri, projection, selection);
+                query = getCursorForStops_AT_direction(sqLiteDatabase, uri, projection, selection,
+                        selectionArgs);
                 break;
             case STOPS_AT_ROUTE: {
                 query = getCursorForStops_at_route(sqLiteDatabase, uri, projection);
@@ -319,7 +322,7 @@ public class TheBaseContentProvider extends ContentProvider {
         String placeTagEncoded = uri.getPathSegments().get(1);
         StringBuilder projections = new StringBuilder();
 
-        for (String string : projectionString) {
+        for (String string : projectionString == null ? new String[]{"*"} : projectionString) {
             projections.append(string).append(",");
         }
 
@@ -378,7 +381,7 @@ public class TheBaseContentProvider extends ContentProvider {
                                                   String[] projection) {
         int stopId = Integer.valueOf(uri.getPathSegments().get(2));
         StringBuilder builder = new StringBuilder();
-        for (String s : projection) {
+        for (String s : projection == null ? new String[]{"directions.*"} : projection) {
             builder.append(s).append(",");
         }
 
@@ -412,7 +415,8 @@ public class TheBaseContentProvider extends ContentProvider {
     }
 
     private Cursor getCursorForStops_AT_direction(SQLiteDatabase sqLiteDatabase, Uri uri,
-                                                  String[] projection, String selection) {
+                                                  String[] projection, String selection,
+                                                  String[] selectionArgs) {
         String directionTag = uri.getPathSegments().get(1);
         directionTag = urlDecode(directionTag);
 
@@ -428,10 +432,13 @@ public class TheBaseContentProvider extends ContentProvider {
         } else
             builder.append("*");
 
-        // direction tag
+        // direction tag, then the selection's own arguments in their order
         String[] projectionToArgs = new String[]{
             directionTag
         };
+        for (String arg : selectionArgs == null ? new String[0] : selectionArgs) {
+            projectionToArgs = appendSelectionArg(projectionToArgs, arg);
+        }
 
         selection = selection == null ? "" : " AND " + selection;
         String SELECT_STOPS_AT_DIRECTION = "SELECT " + builder
@@ -483,7 +490,7 @@ public class TheBaseContentProvider extends ContentProvider {
         String routeTagEncoded = uri.getPathSegments().get(1);
         routeTagEncoded = urlDecode(routeTagEncoded);
         StringBuilder builder = new StringBuilder();
-        for (String string : projectionString) {
+        for (String string : projectionString == null ? new String[]{"stops.*"} : projectionString) {
             builder.append(string).append(",");
         }
         String querySTopsAtRoute = "SELECT " + builder.substring(0, builder.length() - 1)

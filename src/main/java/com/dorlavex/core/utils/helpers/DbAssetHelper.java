@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.support.annotation.Nullable;
 
 import com.dorlavex.core.R;
@@ -61,7 +62,7 @@ public class DbAssetHelper {
         }
     }
 
-    public static DbAssetHelper getInstance(final Context myContext) {
+    public static synchronized DbAssetHelper getInstance(final Context myContext) {
         if (instance == null) {
             instance = new DbAssetHelper(myContext.getApplicationContext());
         }
@@ -96,6 +97,11 @@ public class DbAssetHelper {
         } else if (existingDbVersion > assetDbVersion) {
             onDowngrade(myContext, existingDbVersion, assetDbInfo.dbVersion);
             dbChanged = true;
+        }
+        // a handle opened read-only for a reader is closed when a writer asks, and reopened below
+        if (existingDb != null && existingDb.isOpen() && existingDb.isReadOnly()
+                && readWriteType == SQLiteDatabase.OPEN_READWRITE) {
+            existingDb.close();
         }
         /*if we don't have a valid db ref, create one*/
         if (existingDb == null || !existingDb.isOpen()) {
@@ -207,14 +213,23 @@ public class DbAssetHelper {
         try {
             FileUtils.CopyStream(stream, fileOutputStream);
         } catch (IOException e) {
-            e.printStackTrace();
+            // The partial copy is removed so it is never opened as the database, and the failure
+            // reaches the caller. The next call copies again.
+            systemDbFile.delete();
+            throw new SQLiteException("copying the asset database " + assetDbFilename + " failed", e);
         } finally {
             try {
                 // Syncs the descriptor so the copied bytes are on disk before initializeDb opens
                 // the file.
                 fileOutputStream.getFD().sync();
                 fileOutputStream.flush();
-                fileOutputStream.close();
+            } catch (Exception exception) {
+                L.printStackTrace(exception);
+            }
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
                 if (stream != null) {
                     stream.close();
                 }

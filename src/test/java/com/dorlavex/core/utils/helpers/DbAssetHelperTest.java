@@ -58,4 +58,14 @@ public class DbAssetHelperTest extends AppTest {
         db = openInNewProcess(context);
         assertEquals(1, count(db, "SELECT count(*) FROM sqlite_master WHERE name = 'left_over'"));
     }
+
+    @Test
+    public void aWriterAfterAReaderGetsAWritableDatabase() {
+        Context context = context();
+        DbAssetHelper helper = DbAssetHelper.getInstance(context);
+        helper.getReadableDatabase(context);
+        SQLiteDatabase db = helper.getWritableDatabase(context);
+        db.execSQL("CREATE TABLE written (x)");
+        assertEquals(1, count(db, "SELECT count(*) FROM sqlite_master WHERE name = 'written'"));
+    }
 }
