@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
@@ -97,7 +98,10 @@ public class DbPreparationService extends Service {
                 getContentResolver().unregisterContentObserver(this);
             }
         });
-        getContentResolver().query(routeUri, null, null, null, null);
+        final Cursor routes = getContentResolver().query(routeUri, null, null, null, null);
+        if (routes != null) {
+            routes.close();
+        }
     }
 
     private void prepareMasterSearchData() {
@@ -137,9 +141,10 @@ public class DbPreparationService extends Service {
         };
 
         // The task runs after a 2000 ms delay on a new single-thread executor created on every
-        // call.
+        // call; shutdown lets that delayed task still run, then ends the executor's thread.
         ScheduledExecutorService sched = Executors.newSingleThreadScheduledExecutor();
         sched.schedule(fun, 2000, TimeUnit.MILLISECONDS);
+        sched.shutdown();
     }
 
 }

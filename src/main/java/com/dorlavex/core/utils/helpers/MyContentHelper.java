@@ -206,6 +206,7 @@ public class MyContentHelper {
                     final List<Stop> stops = new ArrayList<>();
                     if (cursor == null) {
                         listener.onFinish(stops);
+                        return;
                     }
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
@@ -793,7 +794,7 @@ public class MyContentHelper {
             return "west";
         else if (name.matches("(?i).*?\\b(clockwis).*") || title.matches("(?i).*?\\b(clockwis).*"))
             return "clockwise";
-        else if (name.matches("(?i).*?\\b(kounterc).*") || title.matches("(?i).*?\\b(kounterc).*"))
+        else if (name.matches("(?i).*?\\b(counterc).*") || title.matches("(?i).*?\\b(counterc).*"))
             return "counterclockwise";
         else
             return "none";
@@ -834,8 +835,10 @@ public class MyContentHelper {
                 }
             }
         } else {
-            // On error the returned text is the exception message alone.
-            return new StringBuffer(result.getE().getMessage());
+            // On error the returned text is the exception message alone, or the exception's
+            // name when it has no message.
+            final Exception e = result.getE();
+            return new StringBuffer(e.getMessage() != null ? e.getMessage() : e.toString());
         }
         return predictionsString;
     }
@@ -863,12 +866,10 @@ public class MyContentHelper {
         String drawableText;
         if (agency.equals("winston-salem")) {
             // The first run of digits followed by whitespace is taken, e.g. title "7 Downtown"
-            // gives "7". If the title has no such run, find returns false and group throws
-            // IllegalStateException.
+            // gives "7". A title with no such run gets the tag label of the other agencies.
             Pattern p = Pattern.compile("(\\d+)\\s.*");
             Matcher m = p.matcher(route.title);
-            m.find();
-            drawableText = m.group(1);
+            drawableText = m.find() ? m.group(1) : route.tag.substring(0, Math.min(4, route.tag.length()));
         } else {
             // Takes up to the first four characters of the tag: "1234X" gives "1234", and "10"
             // stays "10".
