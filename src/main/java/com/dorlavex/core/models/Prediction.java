@@ -3,7 +3,6 @@ package com.dorlavex.core.models;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
-import com.dorlavex.core.nextbus.data.CommandPrediction;
 
 public class Prediction implements Comparable<Prediction> {
 
@@ -43,9 +42,9 @@ public class Prediction implements Comparable<Prediction> {
 
     /** JSON serializer **/
     public String toJson() { return new Gson().toJson(this); }
-    public static CommandPrediction fromJson(String json) {
+    public static Prediction fromJson(String json) {
         Gson gson = new Gson();
-        return gson.fromJson(json, CommandPrediction.class);
+        return gson.fromJson(json, Prediction.class);
     }
 
 }

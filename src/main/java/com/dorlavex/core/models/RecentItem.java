@@ -111,14 +111,18 @@ public class RecentItem implements Comparable<RecentItem> {
         return mSavedItem.equals(other.mSavedItem);
     }
 
+    @Override
+    public int hashCode() {
+        return mSavedItem.hashCode();
+    }
+
     /**
      * Orders the most recently-used items first
      */
     @Override
     public int compareTo(@NonNull RecentItem item) {
         // The larger timestamp sorts first, so 2000 against 1000 gives -1 and the newer item
-        // leads.
-        if (this.mTimestampInMilli - item.mTimestampInMilli > 0) { return -1; }
-        else { return 1; }
+        // leads. Equal timestamps give 0.
+        return Long.compare(item.mTimestampInMilli, this.mTimestampInMilli);
     }
 }

@@ -168,8 +168,8 @@ public class SavedItem {
         return jO;
     }
     /**
-     * Any type other than "route" or "stop", including a missing one, yields a blank SavedItem,
-     * and the values read are dropped.
+     * Any type other than "route" or "stop", including a missing one, yields a blank SavedItem
+     * with only the id, and the other values read are dropped.
      */
     public static SavedItem fromJson(JSONObject o) throws JSONException {
         int _id = 0;
@@ -191,6 +191,7 @@ public class SavedItem {
         if (o.has(K_BACKGROUND_COLOR))      { bgColor=o.getInt(K_BACKGROUND_COLOR); }
 
         SavedItem si = new SavedItem();
+        si._id = _id;
 
         if (saved_item_type.equals("route")) { si.setAsRouteItem(route, direction, stop, title, bgColor); }
         else if (saved_item_type.equals("stop")) { si.setAsStopItem(stop, title, bgColor); }

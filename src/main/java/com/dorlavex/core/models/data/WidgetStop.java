@@ -50,4 +50,9 @@ public class WidgetStop {
         return widgetId == that.widgetId;
 
     }
+
+    @Override
+    public int hashCode() {
+        return widgetId;
+    }
 }

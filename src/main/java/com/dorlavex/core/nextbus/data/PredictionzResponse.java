@@ -159,7 +159,7 @@ public class PredictionzResponse {
         public int compareTo(@NonNull Prediction another) {
             // Sorts soonest first by seconds parsed as a long, so "120" comes before "300". A
             // seconds value that is not a number throws NumberFormatException.
-            return Long.valueOf(this.getSeconds()) > Long.valueOf(another.getSeconds()) ? 1 : -1;
+            return Long.compare(Long.parseLong(this.getSeconds()), Long.parseLong(another.getSeconds()));
         }
     }
 

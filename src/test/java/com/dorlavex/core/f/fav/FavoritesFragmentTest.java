@@ -72,6 +72,7 @@ public class FavoritesFragmentTest extends AppTest {
     public void recolourIsKeptAfterOpeningAndDeleteEmptiesTheList() throws Exception {
         SavedItem route = new SavedItem();
         route.setAsRouteItem("61", "61_east", "1000", "Route 61", -1);
+        route._id = 7;
         SharedPreferenceHelper.putFavorites(context(), route);
         SavedItem stop = new SavedItem();
         stop.setAsStopItem("6111", "Court St", -1);
@@ -99,6 +100,7 @@ public class FavoritesFragmentTest extends AppTest {
         List<SavedItem> saved = SharedPreferenceHelper.getSavedItems(context());
         assertEquals(route, saved.get(0));
         assertEquals(chosen, saved.get(0).backgroundColor);
+        assertEquals(7, saved.get(0)._id);
 
         list.getChildAt(1).findViewById(R.id.fav_btn_delete).performClick();
         waitFor(() -> list.getChildCount() == 1);
