@@ -164,9 +164,10 @@ public class BitmapHelper {
         paint.getTextBounds(gText, 0, gText.length(), bounds);
 
         // Integer math. For x, a 100 px width with 40 px of text at 50% gives 30. For the baseline
-        // y, a 100 px height with 20 px of text at 50% gives 60.
+        // y, a 100 px height with 20 px of text at 50% gives 60, and at 0% gives 20, so the text
+        // sits at the top.
         canvas.drawText(gText, (bitmap1.getWidth() - bounds.width()) * xPosPct / 100,
-                (bitmap1.getHeight() + bounds.height()) * yPosPct / 100, paint);
+                (bitmap1.getHeight() - bounds.height()) * yPosPct / 100 + bounds.height(), paint);
         return bitmap1;
     }
 
@@ -255,9 +256,9 @@ public class BitmapHelper {
         // draw direction
         if (!direction.isEmpty()) {
             int degree = 0;
-            int color = 0;
+            int color = fillcolor;
             // The arrow path points east by default. Codes that match none of these branches keep
-            // color 0, which is transparent, and no rotation.
+            // the fill color, so no arrow shows, and no rotation.
             if (direction.equalsIgnoreCase("e")) {
                 color = Color.parseColor("#9C27B0");
                 degree = 0;
@@ -299,9 +300,8 @@ public class BitmapHelper {
             paint.setColor(Color.WHITE);
             direction = direction.toUpperCase();
             Rect bounds = new Rect();
-            // Only the first character is measured, but the whole upper-cased string is drawn. For
-            // example, "CW" is centered as if it were "C".
-            paint.getTextBounds(direction, 0, 1, bounds);
+            // The whole upper-cased string is measured and drawn, so "CW" is centered as a whole.
+            paint.getTextBounds(direction, 0, direction.length(), bounds);
             canvas.drawText(direction, centerpoint - (bounds.width() / 2), centerpoint + (bounds.height() / 2),
                     paint);
         }

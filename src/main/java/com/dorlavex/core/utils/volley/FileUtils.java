@@ -21,12 +21,10 @@ public class FileUtils {
      * Save a bitmap to the local fs
      */
     public static void saveBitmap(Bitmap bitmap, File target) {
-        try {
-            OutputStream out = new FileOutputStream(target);
+        try (OutputStream out = new FileOutputStream(target)) {
             // PNG is lossless, so the quality value 100 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             // Failures are only logged. The caller gets no signal, and the target may be left
@@ -86,21 +84,25 @@ public class FileUtils {
     }
 
     /**
-     * Returns true once the commands are started. Their exit status is not checked.
+     * Returns true once the commands have finished. Their exit status is not checked.
      */
     public static boolean grantPermission(File file, String permission, boolean recursive) {
         try {
             String command = "chmod " + "-R " + permission + " " + file.getAbsolutePath();
-            Runtime.getRuntime().exec(command);
+            Process process = Runtime.getRuntime().exec(command);
+            process.waitFor();
+            process.destroy();
 
             if (recursive) {
                 String mainFolderGrant = "chmod " + "-R " + permission + " " + file.getParentFile();
-                Runtime.getRuntime().exec(mainFolderGrant);
+                Process mainFolderProcess = Runtime.getRuntime().exec(mainFolderGrant);
+                mainFolderProcess.waitFor();
+                mainFolderProcess.destroy();
             }
 
             return true;
 
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             L.printStackTrace(e);
             return false;
         }
