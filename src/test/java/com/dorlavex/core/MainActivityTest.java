@@ -1,5 +1,6 @@
 package com.dorlavex.core;
 
+import android.app.DialogFragment;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
@@ -13,11 +14,13 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorlavex.core.f._base.BaseMainActivity;
 import com.dorlavex.core.f.info.InfoFragment;
+import com.dorlavex.core.f.reminder.ReminderFragment;
 import com.dorlavex.core.f.shared.HelpActivity;
 import com.dorlavex.core.f.stops.StopDetailActivity;
 import com.dorlavex.core.f.wizard.WizardActivity;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -91,14 +95,30 @@ public class MainActivityTest extends AppTest {
         return status[0];
     }
 
+    /** A load the web view reports: of the page itself (main frame) or of a part of it. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
     @Test
     public void whatsNewDefaultSectionHomeToggleAndBackInWebHistory() {
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putInt("default_feature", BaseMainActivity.INFO_DRAWER_ITEM).apply();
         MainActivity main = start().get();
-        assertNotNull(main.getFragmentManager().findFragmentByTag("whats new"));
+        DialogFragment whatsNew = (DialogFragment) main.getFragmentManager().findFragmentByTag("whats new");
+        WebView page = whatsNew.getDialog().findViewById(R.id.webView1);
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(false), null); // an image of it fails
+        ShadowLooper.idleMainLooper();
+        assertTrue(whatsNew.isAdded());
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(true), null); // the page itself fails
+        ShadowLooper.idleMainLooper();
+        assertFalse(whatsNew.isAdded());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_container) instanceof InfoFragment);
         assertNull(start().get().getFragmentManager().findFragmentByTag("whats new")); // same version again
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putInt("default_feature", BaseMainActivity.REMINDERS_DRAWER_ITEM).apply();
+        assertTrue(start().get().getFragmentManager().findFragmentById(R.id.main_container) instanceof ReminderFragment);
 
         assertTrue(home(main));
         assertFalse(home(main));

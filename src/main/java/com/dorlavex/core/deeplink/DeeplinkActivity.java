@@ -100,11 +100,11 @@ public class DeeplinkActivity extends AppCompatActivity implements GoogleApiClie
 
 
 
-        // Can throw IndexOutOfBoundsException when a key is the last path segment.
         HashMap<String, String> paramMap = retrieveParamMap(deepLink);
 
 
-        // Keys absent from the path give null, which TextUtils.isEmpty treats as empty.
+        // Keys absent from the path, or with no segment after them, give null, which
+        // TextUtils.isEmpty treats as empty.
         String routeTag = paramMap.get("r");
         String stopTag = paramMap.get("s");
         String directionTag = paramMap.get("d");
@@ -135,9 +135,9 @@ public class DeeplinkActivity extends AppCompatActivity implements GoogleApiClie
     /**
      * Keys may appear in any order, and the value is the segment right after the first occurrence
      * of each key. Example: /history/a/mbta/r/28 gives segments [history, a, mbta, r, 28], so
-     * a=mbta and r=28.
+     * a=mbta and r=28. A key that is the last segment has no value and is left out.
      */
-    private HashMap<String, String> retrieveParamMap(Uri deepLink) throws IndexOutOfBoundsException {
+    private HashMap<String, String> retrieveParamMap(Uri deepLink) {
         HashMap<String, String> result = new HashMap<>();
 
         //history/a/mbta/r/28
@@ -149,22 +149,22 @@ public class DeeplinkActivity extends AppCompatActivity implements GoogleApiClie
         int indexOfD = pathSegments.indexOf("d");
         int indexOfA = pathSegments.indexOf("a");
 
-        if (indexOfR != -1) {
+        if (indexOfR != -1 && indexOfR + 1 < pathSegments.size()) {
             String routeTag = pathSegments.get(indexOfR + 1);
             result.put("r", routeTag);
         }
 
-        if (indexOfA != -1) {
+        if (indexOfA != -1 && indexOfA + 1 < pathSegments.size()) {
             String agencyTag = pathSegments.get(indexOfA + 1);
             result.put("a", agencyTag);
         }
 
-        if (indexOfS != -1) {
+        if (indexOfS != -1 && indexOfS + 1 < pathSegments.size()) {
             String stopTag = pathSegments.get(indexOfS + 1);
             result.put("s", stopTag);
         }
 
-        if (indexOfD != -1) {
+        if (indexOfD != -1 && indexOfD + 1 < pathSegments.size()) {
             String dirTag = pathSegments.get(indexOfD + 1);
             result.put("d", dirTag);
         }

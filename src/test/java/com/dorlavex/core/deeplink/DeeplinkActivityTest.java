@@ -53,5 +53,7 @@ public class DeeplinkActivityTest extends AppTest {
         Intent stop = open("https://omnitrans.example.com/s/1103");
         assertEquals(StopDetailActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals("1103", stop.getStringExtra("stop tag"));
+        stop = open("https://omnitrans.example.com/s/1103/a"); // a key with no value is left out
+        assertEquals("1103", stop.getStringExtra("stop tag"));
     }
 }

@@ -59,7 +59,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ActionBar
     public static final int ROUTES_DRAWER_ITEM = 2532;
     public static final int INFO_DRAWER_ITEM = 3423;
     public static final int NEARME_DRAWER_ITEM = 3453;
-    public static final int REMINDERS_DRAWER_ITEM = 4523;
+    public static final int REMINDERS_DRAWER_ITEM = 4253;
     public static final int FAVORITES_DRAWER_ITEM = 4523;
     private static final int BUY_DRAWER_ITEM = 5279;
 
@@ -298,6 +298,7 @@ public abstract class BaseMainActivity extends BaseActivity implements ActionBar
                     helpTopic = "alarm-at-stop";
                     break;
                 case REMINDERS_DRAWER_ITEM:
+                case FAVORITES_DRAWER_ITEM:
                     helpTopic = "my-favorites";
                     break;
                 case NEARME_DRAWER_ITEM:
@@ -433,6 +434,9 @@ public abstract class BaseMainActivity extends BaseActivity implements ActionBar
                 launchInfoFragment();
                 break;
             case REMINDERS_DRAWER_ITEM:
+                launchReminderFragment();
+                break;
+            case FAVORITES_DRAWER_ITEM:
                 launchFavoritesFragment();
                 break;
             case RECENT_DRAWER_ITEM:

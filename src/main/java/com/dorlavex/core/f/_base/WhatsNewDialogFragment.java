@@ -68,10 +68,13 @@ public class WhatsNewDialogFragment extends DialogFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On a load error the dialog is closed instead of showing an error page. The
+                // When the page itself fails to load, the dialog is closed instead of showing an
+                // error page; a failed image or script of a loaded page leaves it open. The
                 // state-loss variant avoids throwing when this callback arrives after the host has
                 // saved its state.
-                dismissAllowingStateLoss();
+                if (request.isForMainFrame()) {
+                    dismissAllowingStateLoss();
+                }
             }
         });
 

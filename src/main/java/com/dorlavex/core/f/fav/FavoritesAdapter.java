@@ -143,9 +143,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         }
     }
 
-    private void setTitleAndImage(final FavoritesViewHolder holder, SavedItem savedItem) {
+    private void setTitleAndImage(final FavoritesViewHolder holder, final SavedItem savedItem) {
 
         holder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.imageView.setTag(savedItem);
 
         if ("route".equals(savedItem.itemType)) {
 
@@ -159,11 +160,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             String label = MyContentHelper.getRouteCircleText(agency, route);
 
             // The label is drawn onto the holder's own circle bitmap. The image is set in the
-            // callback, not when this call returns.
+            // callback, not when this call returns, and only if the row still shows this item.
             BitmapHelper.drawTextToBitmap(mContext.getResources(), label, 14, Color.WHITE, 50, 50, holder.circle, new BitmapHelper.OnBitmapResultCallback() {
                 @Override
                 public void onComplete(Bitmap bitmap) {
-                    holder.imageView.setImageBitmap(bitmap);
+                    if (holder.imageView.getTag() == savedItem) {
+                        holder.imageView.setImageBitmap(bitmap);
+                    }
                 }
             });
 

@@ -112,12 +112,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentsVie
 
 
             //fill with '-'
-
-            if (resultsList.size() == 0) {
-                // Four dashes fill all four result slots when there are no predictions to show.
-                resultsList.add("-");
-                resultsList.add("-");
-                resultsList.add("-");
+            // Every slot without a prediction gets a dash, so a reused row keeps none of the
+            // earlier item's results.
+            while (resultsList.size() < 4) {
                 resultsList.add("-");
             }
 
@@ -132,9 +129,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentsVie
         }
     }
 
-    private void setTitleAndImage(final RecentsViewHolder holder, RecentItem recentItem) {
+    private void setTitleAndImage(final RecentsViewHolder holder, final RecentItem recentItem) {
 
         String customTitle = recentItem.mSavedItem.customTitle;
+        // A reused row must not keep the arrow, or get the late circle, of its earlier item.
+        holder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.imageView.setTag(recentItem);
 
         if ("route".equals(recentItem.mSavedItem.itemType)) {
 
@@ -153,11 +153,13 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentsVie
 
 
             // The label is drawn onto the holder's own circle bitmap. The image is set in the
-            // callback, not when this call returns.
+            // callback, not when this call returns, and only if the row still shows this item.
             BitmapHelper.drawTextToBitmap(mContext.getResources(), label, 14, Color.WHITE, 50, 50, holder.circle, new BitmapHelper.OnBitmapResultCallback() {
                 @Override
                 public void onComplete(Bitmap bitmap) {
-                    holder.imageView.setImageBitmap(bitmap);
+                    if (holder.imageView.getTag() == recentItem) {
+                        holder.imageView.setImageBitmap(bitmap);
+                    }
                 }
             });
 

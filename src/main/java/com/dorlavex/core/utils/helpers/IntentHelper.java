@@ -2,6 +2,7 @@ package com.dorlavex.core.utils.helpers;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
+import android.widget.Toast;
 
 import com.dorlavex.core.MainActivity;
 import com.dorlavex.core.PrivacyPolicyActivity;
@@ -25,15 +27,19 @@ import com.dorlavex.core.f.wizard.WizardActivity;
 public class IntentHelper {
 
     /**
-     * The rated flag is saved before launching. The market: scheme needs an installed store app,
-     * otherwise startActivity throws ActivityNotFoundException.
+     * The market: scheme needs an installed store app, otherwise startActivity throws
+     * ActivityNotFoundException; the rated flag is saved only once the store opens.
      */
     public static void startRateTheApp(Context context) {
-        SharedPreferenceHelper.setHasRatedApp(context, true);
         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         rateIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
         rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(rateIntent);
+        try {
+            context.startActivity(rateIntent);
+            SharedPreferenceHelper.setHasRatedApp(context, true);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "could not find any app store", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

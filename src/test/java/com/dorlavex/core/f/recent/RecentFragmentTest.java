@@ -50,6 +50,11 @@ public class RecentFragmentTest extends AppTest {
         waitFor(() -> row(list, 1).findViewById(R.id.btn_refresh).isClickable()
                 && ARRIVAL.matcher(((TextView) row(list, 1).findViewById(R.id.favorites_routes_result0)).getText()).matches());
 
+        // The row refreshed next shows its three arrivals and a dash, nothing of the row shown before.
+        row(list, 0).findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> row(list, 0).findViewById(R.id.btn_refresh).isClickable());
+        assertEquals("-", ((TextView) row(list, 0).findViewById(R.id.favorites_routes_result3)).getText().toString());
+
         row(list, 1).findViewById(R.id.btn_open).performClick();
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(RouteDetailActivity.class.getName(), next.getComponent().getClassName());

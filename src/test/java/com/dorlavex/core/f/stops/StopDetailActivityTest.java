@@ -55,6 +55,11 @@ public class StopDetailActivityTest extends AppTest {
         assertEquals("[1, 2, 61]", routes.toString());
         assertEquals("1000", SharedPreferenceHelper.getRecentItems(context()).get(0).mSavedItem.stopTag);
 
+        // Rate on a device without a store app: no crash, and the app is not marked as rated.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.btn_rate_app).performClick();
+        assertFalse(SharedPreferenceHelper.hasRatedApp(context()));
+
         // Favourite on: stored as a stop item, still shown after the screen is rebuilt; then off.
         menu(activity).performIdentifierAction(R.id.menu_item_favorite, 0);
         List<SavedItem> favourites = SharedPreferenceHelper.getSavedItems(context());

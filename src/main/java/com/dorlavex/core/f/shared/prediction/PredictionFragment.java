@@ -303,8 +303,7 @@ public class PredictionFragment extends Fragment{
             btnRateApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Called without a null check, unlike the other listener calls.
-                    predictionFragmentListener.onRateAppButtonClicked();
+                    if (predictionFragmentListener != null) predictionFragmentListener.onRateAppButtonClicked();
                 }
             });
             // The rate button stays hidden once the preference records a rating.
@@ -312,7 +311,7 @@ public class PredictionFragment extends Fragment{
             btnInvite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    predictionFragmentListener.onAppInviteButtonClicked();
+                    if (predictionFragmentListener != null) predictionFragmentListener.onAppInviteButtonClicked();
                 }
             });
             listView.addFooterView(footerView);
