@@ -60,6 +60,7 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
     private static final int NEW_HOT_STOP_REQUEST_CODE = 25646;
     private ActionBarCallback actionbarCallback;
     private Context mContext;
+    private GeofenceBroadcastReceiver mGeofenceBroadcastReceiver;
 
     private static final int LOCATION_REQUEST_PERMISSION = 0xe2;
 
@@ -104,7 +105,7 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
         super.onCreate(savedInstance);
         setHasOptionsMenu(true);
         mContext = getActivity();
-        // The client is only built here. It is connected in onResume.
+        // The client is only built here. It is connected in onResume and disconnected in onDestroy.
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -115,8 +116,8 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
         // after geofences are added or removed. The action string must match the one the manager
         // sends exactly.
         IntentFilter mGeofenceAddedIntentFilter = new IntentFilter("ASZXVL GEOFENCE ADDED");
-        GeofenceBroadcastReceiver mGeofenceBroadcastReceiver = new GeofenceBroadcastReceiver();
-        // Registers the BroadcastReceiver and its intent filters
+        mGeofenceBroadcastReceiver = new GeofenceBroadcastReceiver();
+        // Registers the BroadcastReceiver and its intent filters, until onDestroy
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mGeofenceBroadcastReceiver,
                 mGeofenceAddedIntentFilter
@@ -162,9 +163,9 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
                     startActivityForResult(intent, NEW_HOT_STOP_REQUEST_CODE);
                 }
             }
+            // Firebase
+            FirebaseAnalyticsHelper.logEvent(getActivity(), "hotstop_click_add", null);
         }
-        // Firebase
-        FirebaseAnalyticsHelper.logEvent(getActivity(), "hotstop_click_add", null);
         return false;
     }
 
@@ -185,6 +186,7 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
                     FirebaseAnalyticsHelper.logEvent(getActivity(), "hotstop_alarm_added", null);
                 } catch (IOException e) {
                     L.printStackTrace(e);
+                    Toast.makeText(mContext, R.string.hotstop_not_added, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -241,6 +243,13 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mGeofenceBroadcastReceiver);
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
     }
 
@@ -265,6 +274,7 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
                             HotstopManager.getInstance().removeHotstop(getActivity(), hotStop, mGoogleApiClient);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, R.string.hotstop_not_deleted, Toast.LENGTH_SHORT).show();
                         }
                     }
                 })

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps registered geofences and the hotstops stored in SharedPreferences in line. Every change
- * removes all stored geofences and then registers the full new set.
+ * removes the stored hotstops it drops, with their geofences, and then registers the full new set.
  */
 public class HotstopManager {
     private static HotstopManager instance;
@@ -45,7 +45,7 @@ public class HotstopManager {
     /**
      * Registers one enter-triggered geofence per hotstop. Only on success are they merged into
      * storage and a broadcast sent. Returns silently on empty input, when no hotstop has a
-     * geofence id, or without fine location permission.
+     * geofence id, while the client is not connected, or without fine location permission.
      */
     private void addHotstops(final Context context, final List<Hotstop> hotstops,
                              GoogleApiClient mGoogleApiClient) {
@@ -61,11 +61,11 @@ public class HotstopManager {
             if (requestId == null || requestId.length() == 0) {
                 continue;
             }
-            // An expiry of 10,800,000 ms is 3 hours, the same window getUnExpiredHotstops uses.
-            // The radius is 315 metres around the stop.
+            // The geofence expires with the hotstop, 3 hours after it was created, the same window
+            // getUnExpiredHotstops uses. The radius is 315 metres around the stop.
             builder.addGeofence(new Geofence.Builder()
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
-                    .setExpirationDuration(10800000)
+                    .setExpirationDuration(hotstop.getExpiryDateMillis() - System.currentTimeMillis())
                     .setRequestId(requestId)
                     .setCircularRegion(
                             hotstop.getStop().lat,
@@ -86,7 +86,9 @@ public class HotstopManager {
         PendingIntent pendingIntent = PendingIntent.getService(context, 34,
                 new Intent(context, GeofenceTransitionIntentService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        mGoogleApiClient.isConnected();
+        if (!mGoogleApiClient.isConnected()) {
+            return;
+        }
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -101,6 +103,8 @@ public class HotstopManager {
                         if (status.isSuccess()) {
                             List<Hotstop> geofencesActivated = new ArrayList<>();
                             geofencesActivated = SharedPreferenceHelper.getHotstops(context);
+                            // Stored entries of the same stops, such as an expired one, give way.
+                            geofencesActivated.removeAll(hotstops);
                             for (Hotstop hotstop : hotstops) {
                                 // contains relies on Hotstop.equals to keep duplicates out of
                                 // storage.
@@ -143,18 +147,17 @@ public class HotstopManager {
 
     public void addHotstop(Context context, Hotstop hostSpot, GoogleApiClient mGoogleApiClient)
             throws IOException {
-        // The list is read before clearing, because the clear deletes the stored hotstops once its
-        // removal completes.
+        // The clear deletes only the stored hotstops left out of the new set, once its removal
+        // completes, so the rest stay stored if registering the new set fails.
         List<Hotstop> remainingHotspots = getUnExpiredHotstops(context);
-        clearHotstops(context, mGoogleApiClient);
         remainingHotspots.add(hostSpot);
+        clearHotstops(context, remainingHotspots, mGoogleApiClient);
         addHotstops(context, remainingHotspots, mGoogleApiClient);
     }
 
     public void removeHotstop(Context context, Hotstop hostSpot, GoogleApiClient mGoogleApiClient)
             throws IOException {
         List<Hotstop> remainingHotspots = getUnExpiredHotstops(context);
-        clearHotstops(context, mGoogleApiClient);
         Iterator<Hotstop> iterator = remainingHotspots.iterator();
         while(iterator.hasNext()) {
             // Removes every entry equal to the given hotstop, not only the first one.
@@ -162,13 +165,14 @@ public class HotstopManager {
                 iterator.remove();
             }
         }
+        clearHotstops(context, remainingHotspots, mGoogleApiClient);
         addHotstops(context, remainingHotspots, mGoogleApiClient);
     }
 
     private void removeHotstops(final Context context, final List<Hotstop> hotstops,
                                 GoogleApiClient mGoogleApiClient) {
         L.log();
-        if (hotstops.size() == 0) {
+        if (hotstops.size() == 0 || !mGoogleApiClient.isConnected()) {
             return;
         }
 
@@ -181,7 +185,7 @@ public class HotstopManager {
                 new ResultCallback<Status>() {
                     @Override
                     public void onResult(@NonNull Status status) {
-                        // Storage is cleared whatever the status, including after a timeout.
+                        // They leave storage whatever the status, including after a timeout.
                         SharedPreferenceHelper.deleteHotstops(context, hotstops);
                         sendBroadcastGeofenceUpdated(context);
                     }
@@ -202,8 +206,11 @@ public class HotstopManager {
                 }, 3, TimeUnit.SECONDS);
     }
 
-    private void clearHotstops(Context context, GoogleApiClient googleApiClient) throws IOException {
-        removeHotstops(context, SharedPreferenceHelper.getHotstops(context), googleApiClient);
+    private void clearHotstops(Context context, List<Hotstop> kept, GoogleApiClient googleApiClient)
+            throws IOException {
+        List<Hotstop> dropped = SharedPreferenceHelper.getHotstops(context);
+        dropped.removeAll(kept);
+        removeHotstops(context, dropped, googleApiClient);
     }
 
     public List<Hotstop> getHotstops(Context context) throws IOException {
