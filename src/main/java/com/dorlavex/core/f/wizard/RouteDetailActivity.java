@@ -220,7 +220,6 @@ public class RouteDetailActivity extends BaseActivity
         }
       });
     }
-    setupAppIndexing();
   }
 
   protected void onPause()
@@ -599,8 +598,14 @@ public class RouteDetailActivity extends BaseActivity
     }
   }
 
+  protected void onStart()
+  {
+    super.onStart();
+    setupAppIndexing();
+  }
+
   /**
-   * Ends the indexing action started in onResume and disconnects its client.
+   * Ends the indexing action started in onStart and disconnects its client.
    */
   protected void onStop()
   {
@@ -609,7 +614,7 @@ public class RouteDetailActivity extends BaseActivity
   }
 
   /**
-   * A new client is built and connected on every onResume. A missing stop yields empty title
+   * A new client is built and connected on every onStart. A missing stop yields empty title
    * parts, and a missing direction passes null into the URI.
    */
   private void setupAppIndexing() {

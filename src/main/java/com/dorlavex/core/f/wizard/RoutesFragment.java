@@ -180,10 +180,11 @@ public class RoutesFragment extends Fragment implements RoutesAdapter.RouteListR
         // bitmaps are reused.
         if (routesAdapter == null) {
             routesAdapter = new RoutesAdapter(mContext, this);
+            // Must be set before setAdapter, which first happens in onLoadFinished. Once the
+            // adapter has observers it can no longer be changed, so a kept adapter keeps it. Ids
+            // are each row's _id.
+            routesAdapter.setHasStableIds(true);
         }
-        // Must be set before setAdapter, which first happens in onLoadFinished. Once the adapter
-        // has observers it can no longer be changed. Ids are each row's _id.
-        routesAdapter.setHasStableIds(true);
 
         mFilterEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -104,8 +104,11 @@ public class StopsFragment extends BaseFragment {
                             "Stops.title" + " LIKE " + "'%" + inputText + "%'", null, null);
 
                     // The adapter closes the cursor it replaces. A null result is ignored and the
-                    // current rows stay.
+                    // current rows stay. The field follows the adapter for onDestroyView.
                     adapter.swapCursor(d);
+                    if (d != null) {
+                        cursor = d;
+                    }
                 }
             }
         });
@@ -122,8 +125,8 @@ public class StopsFragment extends BaseFragment {
                 "Stops.tag"
         };
 
-        // Also kept in this field so onDestroyView can close it. After a filter swap the adapter
-        // has already closed it.
+        // Also kept in this field so onDestroyView can close it. A filter swap closes it and puts
+        // the filtered cursor in its place.
         cursor = getActivity().getContentResolver().query(stopsAtDirectionAtRouteURL, projection,
                 null, null, null);
 

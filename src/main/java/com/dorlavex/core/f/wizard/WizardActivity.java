@@ -60,7 +60,7 @@ StopsFragment.StopsFragmentListener {
 
             // build a new one
             DirectionsFragment fragment = DirectionsFragment.newInstance(routeTag);
-            ft.add(R.id.flContainer, fragment, FTAG_WIZARD_STOPS_FRAGMENT);
+            ft.add(R.id.flContainer, fragment, FTAG_WIZARD_DIRECTIONS_FRAGMENT);
             ft.commit();
         }
     }

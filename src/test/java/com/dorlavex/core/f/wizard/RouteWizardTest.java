@@ -46,6 +46,7 @@ public class RouteWizardTest extends AppTest {
         row(routes, "61 Foothill / Fontana").performClick();
 
         final WizardActivity wizard = follow(main);
+        assertTrue(wizard.getFragmentManager().findFragmentByTag(WizardActivity.FTAG_WIZARD_DIRECTIONS_FRAGMENT) instanceof DirectionsFragment);
         waitFor(() -> ((RecyclerView) wizard.findViewById(R.id.directionsRecyclerView)).getChildCount() == 2);
         row((RecyclerView) wizard.findViewById(R.id.directionsRecyclerView), "East to Court St").performClick();
         waitFor(() -> wizard.findViewById(R.id.stopsRecyclerView) != null);
