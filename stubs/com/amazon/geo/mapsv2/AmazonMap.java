@@ -2,6 +2,7 @@
 package com.amazon.geo.mapsv2;
 
 import com.amazon.geo.mapsv2.model.CameraPosition;
+import com.amazon.geo.mapsv2.model.GroundOverlay;
 import com.amazon.geo.mapsv2.model.GroundOverlayOptions;
 import com.amazon.geo.mapsv2.model.Marker;
 import com.amazon.geo.mapsv2.model.MarkerOptions;
@@ -58,8 +59,8 @@ public final class AmazonMap {
         return new Marker(map.addMarker(options.google));
     }
 
-    public void addGroundOverlay(GroundOverlayOptions options) {
-        map.addGroundOverlay(options.google);
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        return new GroundOverlay(map.addGroundOverlay(options.google));
     }
 
     /** Removes every marker. */

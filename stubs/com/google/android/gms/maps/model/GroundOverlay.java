@@ -11,4 +11,8 @@ public final class GroundOverlay {
             throw new IllegalArgumentException("Options doesn't specify a position");
         }
     }
+
+    /** The map keeps no overlays, so there is nothing to take out. */
+    public void remove() {
+    }
 }

@@ -34,6 +34,7 @@ import com.amazon.geo.mapsv2.UiSettings;
 import com.amazon.geo.mapsv2.model.BitmapDescriptor;
 import com.amazon.geo.mapsv2.model.BitmapDescriptorFactory;
 import com.amazon.geo.mapsv2.model.CameraPosition;
+import com.amazon.geo.mapsv2.model.GroundOverlay;
 import com.amazon.geo.mapsv2.model.GroundOverlayOptions;
 import com.amazon.geo.mapsv2.model.LatLng;
 import com.amazon.geo.mapsv2.model.LatLngBounds;
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The map fragment
@@ -75,9 +77,14 @@ public class NearmeAmazonMapFragment extends MapFragment {
 
     /**
      * Maps a stop tag to its marker. It decides whether a stop still needs a marker and which tag
-     * a clicked marker belongs to.
+     * a clicked marker belongs to. The stop loaders' threads read it too.
      */
-    private final Map<String, Marker> markers = new HashMap<>();
+    private final Map<String, Marker> markers = new ConcurrentHashMap<>();
+
+    /**
+     * Maps a stop tag to its route label, which goes with the stop's marker.
+     */
+    private final Map<String, GroundOverlay> labels = new HashMap<>();
 
     private CameraPosition mCameraPosition;
 
@@ -335,11 +342,12 @@ public class NearmeAmazonMapFragment extends MapFragment {
             return;
         }
 
-        // clear() removes every marker and ground overlay, so the tag map is emptied to stay in
+        // clear() removes every marker and ground overlay, so the tag maps are emptied to stay in
         // step.
         if (!shouldShowMarkers(map)) {
             map.clear();
             markers.clear();
+            labels.clear();
             return;
         }
 
@@ -349,12 +357,16 @@ public class NearmeAmazonMapFragment extends MapFragment {
         // cleanup old markers no longer in the visible region
         final Iterator<Map.Entry<String, Marker>> markerIterator = markers.entrySet().iterator();
         while (markerIterator.hasNext()) {
-            final Marker stopMarker = markerIterator.next().getValue();
-            // Only tracked markers are removed here. Route label overlays stay until the next
-            // map.clear().
+            final Map.Entry<String, Marker> markerEntry = markerIterator.next();
+            final Marker stopMarker = markerEntry.getValue();
+            // A tracked marker goes together with its route label.
             if (stopMarker != null && !latLngBounds.contains(stopMarker.getPosition())) {
                 stopMarker.remove();
                 markerIterator.remove();
+                final GroundOverlay label = labels.remove(markerEntry.getKey());
+                if (label != null) {
+                    label.remove();
+                }
             }
         }
 
@@ -372,7 +384,7 @@ public class NearmeAmazonMapFragment extends MapFragment {
 
                         final MarkerOptions markerOptions = new MarkerOptions().position(stopPosition);
 
-                        final Bitmap bitmap = BitmapHelper.fromVectorDrawableCompat(VectorDrawableCompat.create(getResources(), R.drawable.ic_directions_bus_black_24dp, null));
+                        final Bitmap bitmap = BitmapHelper.fromVectorDrawableCompat(VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_directions_bus_black_24dp, null));
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
 
                         markerOptions.title(stop.title).icon(icon);
@@ -382,6 +394,10 @@ public class NearmeAmazonMapFragment extends MapFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Another load that finished at the same time may have added it.
+                                if (markers.containsKey(stop.tag)) {
+                                    return;
+                                }
 
                                 final Marker newMarker = map.addMarker(markerOptions);
                                 // Centres the icon on the stop coordinate.
@@ -401,7 +417,7 @@ public class NearmeAmazonMapFragment extends MapFragment {
                                         // gives 7 × 1.3 = 9.1.
                                         gooo.position(new LatLng(stop.lat + -0.00005, stop.lon), stop.routesCsv.length() * 1.3f);
 
-                                        map.addGroundOverlay(gooo);
+                                        labels.put(stop.tag, map.addGroundOverlay(gooo));
                                     }
                                 });
 
@@ -578,11 +594,12 @@ public class NearmeAmazonMapFragment extends MapFragment {
             newMarker.setAnchor(.55f, .55f);
 
             // Timer fires on its own thread, so removal after 200 ms is posted back to the
-            // handler.
-            Timer timer = new Timer();
+            // handler; then the timer ends its thread.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

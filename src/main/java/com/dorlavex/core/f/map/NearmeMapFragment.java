@@ -34,6 +34,7 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The map fragment
@@ -75,9 +77,14 @@ public class NearmeMapFragment extends MapFragment {
 
     /**
      * Maps a stop tag to its marker. It decides whether a stop still needs a marker and which tag
-     * a clicked marker belongs to.
+     * a clicked marker belongs to. The stop loaders' threads read it too.
      */
-    private final Map<String, Marker> markers = new HashMap<>();
+    private final Map<String, Marker> markers = new ConcurrentHashMap<>();
+
+    /**
+     * Maps a stop tag to its route label, which goes with the stop's marker.
+     */
+    private final Map<String, GroundOverlay> labels = new HashMap<>();
 
     private CameraPosition mCameraPosition;
 
@@ -339,11 +346,12 @@ public class NearmeMapFragment extends MapFragment {
             return;
         }
 
-        // clear() removes every marker and ground overlay, so the tag map is emptied to stay in
+        // clear() removes every marker and ground overlay, so the tag maps are emptied to stay in
         // step.
         if (!shouldShowMarkers(map)) {
             map.clear();
             markers.clear();
+            labels.clear();
             return;
         }
 
@@ -353,12 +361,16 @@ public class NearmeMapFragment extends MapFragment {
         // cleanup old markers no longer in the visible region
         final Iterator<Map.Entry<String, Marker>> markerIterator = markers.entrySet().iterator();
         while (markerIterator.hasNext()) {
-            final Marker stopMarker = markerIterator.next().getValue();
-            // Only tracked markers are removed here. Route label overlays stay until the next
-            // map.clear().
+            final Map.Entry<String, Marker> markerEntry = markerIterator.next();
+            final Marker stopMarker = markerEntry.getValue();
+            // A tracked marker goes together with its route label.
             if (stopMarker != null && !latLngBounds.contains(stopMarker.getPosition())) {
                 stopMarker.remove();
                 markerIterator.remove();
+                final GroundOverlay label = labels.remove(markerEntry.getKey());
+                if (label != null) {
+                    label.remove();
+                }
             }
         }
 
@@ -376,7 +388,7 @@ public class NearmeMapFragment extends MapFragment {
 
                         final MarkerOptions markerOptions = new MarkerOptions().position(stopPosition);
 
-                        final Bitmap bitmap = BitmapHelper.fromVectorDrawableCompat(VectorDrawableCompat.create(getResources(), R.drawable.ic_directions_bus_black_24dp, null));
+                        final Bitmap bitmap = BitmapHelper.fromVectorDrawableCompat(VectorDrawableCompat.create(mContext.getResources(), R.drawable.ic_directions_bus_black_24dp, null));
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
 
                         markerOptions.title(stop.title).icon(icon);
@@ -386,6 +398,10 @@ public class NearmeMapFragment extends MapFragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Another load that finished at the same time may have added it.
+                                if (markers.containsKey(stop.tag)) {
+                                    return;
+                                }
 
                                 final Marker newMarker = map.addMarker(markerOptions);
                                 // Centres the icon on the stop coordinate.
@@ -405,7 +421,7 @@ public class NearmeMapFragment extends MapFragment {
                                         // gives 7 × 1.3 = 9.1.
                                         gooo.position(new LatLng(stop.lat + -0.00005, stop.lon), stop.routesCsv.length() * 1.3f);
 
-                                        map.addGroundOverlay(gooo);
+                                        labels.put(stop.tag, map.addGroundOverlay(gooo));
                                     }
                                 });
 
@@ -582,11 +598,12 @@ public class NearmeMapFragment extends MapFragment {
             newMarker.setAnchor(.55f, .55f);
 
             // Timer fires on its own thread, so removal after 200 ms is posted back to the
-            // handler.
-            Timer timer = new Timer();
+            // handler; then the timer ends its thread.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -37,6 +37,8 @@ public class NearmeMapTest extends AppTest {
     /** Stops 1000, 1103, 1115, 2104, 2114, 6106, 6111; 1104 and 1114 lie just east of the region. */
     private static final String NEAR = "[34.106,-117.2872, 34.1062,-117.287, 34.1072,-117.292, 34.1084,-117.2897, "
             + "34.1086,-117.2895, 34.11,-117.2898, 34.1102,-117.2902]";
+    /** A pan east that brings in 1104 and 1114, as the camera changes it makes. */
+    private static final double[] PAN_EAST = {-117.2875, -117.2870};
 
     @Test
     public void defaultInstallerShowsTheStopsInTheVisibleRegionOnTheGoogleMap() throws Exception {
@@ -52,11 +54,14 @@ public class NearmeMapTest extends AppTest {
         }
         assertEquals(NEAR, positions.toString());
 
-        // Panning east after the label tasks ended and memory was collected adds 1104 and 1114
-        // only; every marker is still known by its stop.
+        // Panning east, in two camera changes, after the label tasks ended and memory was collected
+        // adds 1104 and 1114 only, once each; every marker is still known by its stop.
         waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         System.gc();
-        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.1083, -117.2870), 15f));
+        for (double lon : PAN_EAST) {
+            map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.1083, lon), 15f));
+        }
+        Thread.sleep(1000); // both loads end before the main thread adds what they found
         waitFor(() -> map[0].getMarkers().size() >= 9);
         waitFor(() -> true);
         assertEquals(9, map[0].getMarkers().size());
@@ -86,6 +91,17 @@ public class NearmeMapTest extends AppTest {
             transitCenter = "4th St Transit Center".equals(marker.getTitle()) ? marker : transitCenter;
         }
         assertEquals(NEAR, positions.toString());
+
+        // The same pan adds 1104 and 1114 once each, and the stop is still known by its marker.
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        System.gc();
+        for (double lon : PAN_EAST) {
+            map[0].moveCamera(com.amazon.geo.mapsv2.CameraUpdateFactory.newLatLngZoom(
+                    new com.amazon.geo.mapsv2.model.LatLng(34.1083, lon), 15f));
+        }
+        Thread.sleep(1000);
+        waitFor(() -> map[0].getMarkers().size() >= 9);
+        assertEquals(9, map[0].getMarkers().size());
         map[0].performMarkerClick(transitCenter);
         assertDialogOpensTransitCenter(controller.get());
     }
