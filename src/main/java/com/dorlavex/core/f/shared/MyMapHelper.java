@@ -63,6 +63,11 @@ public class MyMapHelper {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A later call for another route has removed this route's
+                                    // lines, so its late paths are not drawn.
+                                    if (!route.tag.equals(previousRouteTag)) {
+                                        return;
+                                    }
                                     Polyline polyline = map.addPolyline(polylineOptions);
                                     polylines.add(polyline);
                                 }
@@ -82,7 +87,7 @@ public class MyMapHelper {
 
 
     /**
-     * Removes each drawn polyline from the map.
+     * Removes each drawn polyline from the map and forgets it.
      */
     private void clearPolylines() {
         for (Polyline p : polylines) {
@@ -90,6 +95,7 @@ public class MyMapHelper {
                 p.remove();
             }
         }
+        polylines.clear();
     }
 
 }

@@ -42,9 +42,9 @@ import com.dorlavex.core.utils.helpers.ConnectivityHelper;
 import com.dorlavex.core.utils.helpers.IntentHelper;
 import com.dorlavex.core.utils.helpers.MyContentHelper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Shows live vehicle positions and stop markers for one route, fitted to the route's bounds.
@@ -82,7 +82,7 @@ public class RoutePathMapActivity extends BaseActivity {
      * Markers keyed by stop tag, so a camera-idle refresh changes the icon of an existing marker
      * instead of adding a duplicate.
      */
-    private final WeakHashMap<String, Marker> markers = new WeakHashMap<>();
+    private final Map<String, Marker> markers = new HashMap<>();
     private Route mRoute;
 
 

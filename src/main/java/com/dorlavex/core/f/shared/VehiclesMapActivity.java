@@ -264,6 +264,9 @@ public class VehiclesMapActivity extends BaseActivity {
 
         // With no matching stop row, no marker is added and the camera is not moved.
         if (!(c != null && c.getCount() > 0)) {
+            if (c != null) {
+                c.close();
+            }
             return;
         }
         c.moveToFirst();

@@ -85,6 +85,21 @@ public class RoutePathMapActivityTest extends AppTest {
         final GoogleMap turned = map(controller.recreate().get());
         waitFor(() -> turned.getMarkers().size() > 13 && turned.getPolylines().size() == 2);
         assertEquals(map.getCameraPosition(), turned.getCameraPosition());
+
+        // Zoomed in (the reload tags each stop's marker anew), then memory collected: a stop's
+        // marker still opens it.
+        Marker turned6106 = null;
+        for (Marker marker : turned.getMarkers()) {
+            turned6106 = "6106".equals(marker.getTag()) ? marker : turned6106;
+        }
+        final Marker stop = turned6106;
+        final int tagBefore = System.identityHashCode(stop.getTag());
+        turned.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.1, -117.3), 17));
+        waitFor(() -> System.identityHashCode(stop.getTag()) != tagBefore);
+        System.gc();
+        turned.performInfoWindowClick(stop);
+        next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("6106", next == null ? null : next.getStringExtra("stop tag"));
     }
 
     private static List<LatLng> vehiclePositions(GoogleMap map) {
