@@ -153,7 +153,10 @@ public class HotstopTest extends AppTest {
         drawer(main, R.id.item_route);
         assertFalse(client.isConnected());
         client = null;
-        System.gc();
+        for (int i = 0; i < 5 && left.get() != null; i++) {
+            System.gc(); // a hint to the VM, so asked a few times
+            Thread.sleep(100);
+        }
         assertNull(left.get());
     }
 
