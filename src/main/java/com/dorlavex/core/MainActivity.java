@@ -9,7 +9,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorlavex.core.f._base.BaseMainActivity;
 import com.dorlavex.core.f._base.WhatsNewDialogFragment;
@@ -35,7 +34,7 @@ public class MainActivity extends BaseMainActivity implements RoutesFragment.Rou
             return;
         }
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -43,7 +42,7 @@ public class MainActivity extends BaseMainActivity implements RoutesFragment.Rou
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         initNavigationBar(toolbar);
-        initAdView((ViewGroup) findViewById(R.id.llAdViewContainer));
+        initAdView(findViewById(R.id.llAdViewContainer));
 
         if (savedInstanceState == null) {
             showFragment(SharedPreferenceHelper.getDefaultFeature(this));

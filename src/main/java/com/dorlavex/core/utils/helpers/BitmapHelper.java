@@ -82,12 +82,12 @@ public class BitmapHelper {
     private static Bitmap drawTextToImageResource(Context context,
             int resourceId,
             String text,
-            int textColorResId) {
+            int textColor) {
         return drawTextToImageResource(context,
                 resourceId,
                 text,
                 13,
-                textColorResId,
+                textColor,
                 0,
                 0);
     }
@@ -97,14 +97,14 @@ public class BitmapHelper {
             @IdRes int resourceId,
             String gText,
             int gTextSizeSp,
-            int gTextColorResId,
+            int gTextColor,
             int xPosPct,
             int yPosPct) {
         try {
             Resources resources = gContext.getResources();
             // this now has the bitmap from the resource you chose
             Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId);
-            return drawTextToBitmap(resources, gText, gTextSizeSp, gTextColorResId, xPosPct, yPosPct, bitmap);
+            return drawTextToBitmap(resources, gText, gTextSizeSp, gTextColor, xPosPct, yPosPct, bitmap);
         } catch (Exception e) {
             // Any failure, such as decodeResource returning null for a resource it cannot decode,
             // yields a 1x1 red bitmap instead of an exception.
@@ -116,14 +116,14 @@ public class BitmapHelper {
      * Async form of the method below. The callback runs on the UI thread and must be non-null.
      */
     public static void drawTextToBitmap(final Resources res, final String text,
-            final int gTextSizeSp, final int gTextColorResId, final int xPosPct, final int yPosPct,
+            final int gTextSizeSp, final int gTextColor, final int xPosPct, final int yPosPct,
             final Bitmap bitmap,
             final OnBitmapResultCallback callback) {
 
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                return drawTextToBitmap(res, text, gTextSizeSp, gTextColorResId, xPosPct, yPosPct, bitmap);
+                return drawTextToBitmap(res, text, gTextSizeSp, gTextColor, xPosPct, yPosPct, bitmap);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class BitmapHelper {
     private static Bitmap drawTextToBitmap(Resources resources,
             String gText,
             int gTextSizeSp,
-            int gTextColorResId,
+            int gTextColor,
             int xPosPct,
             int yPosPct,
             Bitmap bitmap) {
@@ -149,13 +149,13 @@ public class BitmapHelper {
         }
         // resource bitmaps are imutable,
         // so we need to convert it to mutable one
-        Bitmap bitmap1 = bitmap.copy(bitmapConfig, true);
+        Bitmap mutableBitmap = bitmap.copy(bitmapConfig, true);
 
-        Canvas canvas = new Canvas(bitmap1);
+        Canvas canvas = new Canvas(mutableBitmap);
 
         // new antialised Paint
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(gTextColorResId);
+        paint.setColor(gTextColor);
         // text size in pixels
         paint.setTextSize((int) ((gTextSizeSp <= 0 ? 13 : gTextSizeSp) * scale));
 
@@ -166,9 +166,9 @@ public class BitmapHelper {
         // Integer math. For x, a 100 px width with 40 px of text at 50% gives 30. For the baseline
         // y, a 100 px height with 20 px of text at 50% gives 60, and at 0% gives 20, so the text
         // sits at the top.
-        canvas.drawText(gText, (bitmap1.getWidth() - bounds.width()) * xPosPct / 100,
-                (bitmap1.getHeight() - bounds.height()) * yPosPct / 100 + bounds.height(), paint);
-        return bitmap1;
+        canvas.drawText(gText, (mutableBitmap.getWidth() - bounds.width()) * xPosPct / 100,
+                (mutableBitmap.getHeight() - bounds.height()) * yPosPct / 100 + bounds.height(), paint);
+        return mutableBitmap;
     }
 
     public static int dpToPx(Context context, int dp) {

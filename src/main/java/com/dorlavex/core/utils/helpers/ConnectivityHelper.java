@@ -42,9 +42,9 @@ public class ConnectivityHelper {
     public static boolean isWifiEnabled(Context context) {
         // The Wi-Fi service is taken from the application context.
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int curIndex = wifiManager.getWifiState();
+        int wifiState = wifiManager.getWifiState();
         // A radio that is still turning on already counts as enabled.
-        return curIndex == WifiManager.WIFI_STATE_ENABLING || curIndex == WifiManager.WIFI_STATE_ENABLED;
+        return wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED;
     }
 
     /**
@@ -113,9 +113,9 @@ public class ConnectivityHelper {
         }
         // fall back to the allowed providers list
         try {
-            String locationManager = getLocationSettingOlderMethod(context);
+            String allowedProviders = getLocationSettingOlderMethod(context);
             // A non-empty list means at least one location provider is allowed.
-            isLocationOn = !TextUtils.isEmpty(locationManager);
+            isLocationOn = !TextUtils.isEmpty(allowedProviders);
         } catch (Exception e) {
             e.printStackTrace();
             // If the settings cannot be read at all, GPS being enabled or Wi-Fi being on counts as

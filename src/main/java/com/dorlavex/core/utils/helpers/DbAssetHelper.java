@@ -175,9 +175,9 @@ public class DbAssetHelper {
             Pattern pattern = Pattern.compile("^(20[0-9]+).*$");  //filename starting with the db version number
             Matcher matcher = pattern.matcher(filename);
             if (matcher.find()) {
-                String myDb = matcher.group();
+                String dbFilename = matcher.group();
                 int databaseVersion = Integer.valueOf(matcher.group(1));
-                assetDbInfo = new AssetDbInfo(myDb, databaseVersion);
+                assetDbInfo = new AssetDbInfo(dbFilename, databaseVersion);
                 break;
             }
         }

@@ -98,12 +98,12 @@ public class IntentHelper {
      * argument must be non-null.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void startRouteDetailActivity(Context context, String routeTag, String directionTag, String stopTag, ActivityOptionsCompat bundle) {
+    public static void startRouteDetailActivity(Context context, String routeTag, String directionTag, String stopTag, ActivityOptionsCompat options) {
         Intent intent = new Intent(context, RouteDetailActivity.class);
         intent.putExtra("routeTag", routeTag);
         intent.putExtra("directionTag", directionTag);
         intent.putExtra("stop tag", stopTag);
-        context.startActivity(intent, bundle.toBundle());
+        context.startActivity(intent, options.toBundle());
     }
 
     /**
@@ -150,9 +150,9 @@ public class IntentHelper {
         final Intent upIntent = NavUtils.getParentActivityIntent(activity);
         upIntent.putExtra("from_class", thisActivity);
 
-        final boolean activityExistsOnAParent_TaskStack = NavUtils.shouldUpRecreateTask(activity, upIntent);
+        final boolean shouldRecreateTask = NavUtils.shouldUpRecreateTask(activity, upIntent);
         final boolean whetherThisActionIsADeeplink = activity.getIntent().getBooleanExtra("is this action a deeplink", false);
-        if (activityExistsOnAParent_TaskStack || whetherThisActionIsADeeplink) {
+        if (shouldRecreateTask || whetherThisActionIsADeeplink) {
             TaskStackBuilder.create(activity).addNextIntentWithParentStack(upIntent).startActivities();
         } else {
             NavUtils.navigateUpTo(activity, upIntent);

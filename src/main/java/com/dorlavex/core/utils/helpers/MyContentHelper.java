@@ -244,14 +244,14 @@ public class MyContentHelper {
     }
 
     public void getStopsInAreaInBackgroundThread(LatLngBounds area, OnStopsLoadListener listener) {
-        this.getStopsInAreadInBackgroundThread(listener, area.southwest.latitude, area.northeast.latitude, area.southwest.longitude, area.northeast.longitude);
+        this.getStopsInAreaInBackgroundThread(listener, area.southwest.latitude, area.northeast.latitude, area.southwest.longitude, area.northeast.longitude);
     }
 
     public void getStopsInAreaInBackgroundThread(com.google.android.gms.maps.model.LatLngBounds area, OnStopsLoadListener listener) {
-        this.getStopsInAreadInBackgroundThread(listener, area.southwest.latitude, area.northeast.latitude, area.southwest.longitude, area.northeast.longitude);
+        this.getStopsInAreaInBackgroundThread(listener, area.southwest.latitude, area.northeast.latitude, area.southwest.longitude, area.northeast.longitude);
     }
 
-    private void getStopsInAreadInBackgroundThread(final OnStopsLoadListener listener, final double latSouthwest, final double latNorthEast, final double lonSouthwest, final double lonNorthEast) {
+    private void getStopsInAreaInBackgroundThread(final OnStopsLoadListener listener, final double latSouthwest, final double latNorthEast, final double lonSouthwest, final double lonNorthEast) {
 
         final Runnable stopLocationRunnable = new Runnable() {
 
@@ -612,7 +612,7 @@ public class MyContentHelper {
 
         if (cachedDirection == null) {
             Direction direction = new Direction();
-            final Uri routeUri = ContentUris.withAppendedId(ContentUriHelper.getDirectionsUri(context), _id);
+            final Uri directionUri = ContentUris.withAppendedId(ContentUriHelper.getDirectionsUri(context), _id);
 
             final String[] projection = new String[]{
                     "name",
@@ -624,7 +624,7 @@ public class MyContentHelper {
             };
 
             final Cursor cursor = context.getContentResolver().query(
-                    routeUri,
+                    directionUri,
                     projection,
                     null,
                     null,
@@ -674,7 +674,7 @@ public class MyContentHelper {
             return cachedDirection;
         } else {
             Direction direction = new Direction();
-            final Uri routeUri = ContentUriHelper.getDirectionsUri(context);
+            final Uri directionUri = ContentUriHelper.getDirectionsUri(context);
 
             final String[] projection = new String[]{
                     "name",
@@ -686,7 +686,7 @@ public class MyContentHelper {
             };
 
             final Cursor cursor = context.getContentResolver().query(
-                    routeUri,
+                    directionUri,
                     projection,
                     "tag=?",
                     new String[]{directionTag},
@@ -806,17 +806,17 @@ public class MyContentHelper {
         final PredictionsResult result = PredictionsHelper.getPredictionsForStop(context, stop);
 
         if (result.isErrorFree()) {
-            final List list = result.getPredictionsWrapper().predictions;
+            final List<Prediction> list = result.getPredictionsWrapper().predictions;
             // Sorts the wrapper's own list in place, using the natural order of Prediction.
             Collections.sort(list);
-            ListIterator it = list.listIterator();
+            ListIterator<Prediction> it = list.listIterator();
             int count = 1;
             // count starts at 1 and is raised before each append, so at most maxRoutes entries are
             // written. With maxRoutes 2 the loop appends two predictions and stops when count
             // reaches 3. A maxRoutes of 0 or less yields an empty buffer.
             while (it.hasNext() && count<=maxRoutes) {
                 count++;
-                final Prediction skedPrediction = (Prediction) it.next();
+                final Prediction skedPrediction = it.next();
                 String routeString;
                 final String minute = skedPrediction.minutes;
                 // The shorter of tag and title is shown; on equal length the title wins.

@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.dorlavex.core.f._base.BaseMainActivity;
 import com.dorlavex.core.f.reminder.Reminder;
 import com.dorlavex.core.f.shared.KeyboardStyleAlertDialog;
 import com.dorlavex.core.f.shared.asynctasks.PredictionsResult;
@@ -369,7 +370,7 @@ public class SharedPreferenceHelper {
     private static final String DEFAULT_FEATURE_PREF = "default_feature";
     public static int getDefaultFeature(Context context) {
         SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getInt(DEFAULT_FEATURE_PREF, 2532);
+        return prefs.getInt(DEFAULT_FEATURE_PREF, BaseMainActivity.ROUTES_DRAWER_ITEM);
     }
 
 
@@ -384,7 +385,7 @@ public class SharedPreferenceHelper {
 
         // Gson returns null for the empty default string, so the null check below supplies an
         // empty map. Keys are widget ids.
-        Map<Integer, Stop> mapStopWithId = (Map<Integer, Stop>) new Gson().fromJson(
+        Map<Integer, Stop> mapStopWithId = new Gson().fromJson(
             selectedStopPerIdGson, new TypeToken<Map<Integer, Stop>>() {
             }.getType());
 
@@ -523,8 +524,7 @@ public class SharedPreferenceHelper {
         String stringPredictionResult = prefs.getString("prediction_cache__" + route.tag + "__" + stop.tag, null);
         if (stringPredictionResult != null && stringPredictionResult.length() > 0) {
             try {
-                PredictionsResult predictionsResult = new Gson().fromJson(stringPredictionResult, PredictionsResult.class);
-                return predictionsResult;
+                return new Gson().fromJson(stringPredictionResult, PredictionsResult.class);
             } catch (JsonParseException e) {
                 L.printStackTrace(e);
             }
@@ -538,10 +538,10 @@ public class SharedPreferenceHelper {
         return prefs.getBoolean(PRIVACY_POLICY_SEEN_PREF, false);
     }
 
-    public static void setSeenPrivacyPolicy(Context context, boolean bool) {
+    public static void setSeenPrivacyPolicy(Context context, boolean seen) {
         SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PRIVACY_POLICY_SEEN_PREF, bool);
+        editor.putBoolean(PRIVACY_POLICY_SEEN_PREF, seen);
         editor.apply();
     }
 

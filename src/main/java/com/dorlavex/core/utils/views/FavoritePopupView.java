@@ -32,7 +32,7 @@ public class FavoritePopupView {
 
     public FavoritePopupView(Context context, SavedItem savedItem, FavoritePopupViewListener listener) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View add_item_popup_view = inflater.inflate(R.layout.favorite_popup_window_layout, new LinearLayout(context), false);
+        View popupView = inflater.inflate(R.layout.favorite_popup_window_layout, new LinearLayout(context), false);
         mSavedItem = savedItem;
         mFavoritePopupViewListener = listener;
 
@@ -40,7 +40,7 @@ public class FavoritePopupView {
         // size on every screen density.
         int width = BitmapHelper.dpToPx(context, 320);
         int height = BitmapHelper.dpToPx(context, 170);
-        favoriteItemPopupWindow = new PopupWindow(add_item_popup_view, width, height);
+        favoriteItemPopupWindow = new PopupWindow(popupView, width, height);
         // PopupWindow only handles outside touches and dismissal when a background drawable is
         // set. Transparent keeps the layout's own look.
         favoriteItemPopupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -61,28 +61,28 @@ public class FavoritePopupView {
         // Focusable lets the popup take key events such as back.
         favoriteItemPopupWindow.setFocusable(true);
 
-        initRadios(add_item_popup_view);
+        initRadios(popupView);
     }
 
     public void showAsDropDown(View viewToAnchorTo) {
         favoriteItemPopupWindow.showAsDropDown(viewToAnchorTo);
     }
 
-    public void show(View show) {
-        favoriteItemPopupWindow.showAtLocation(show, Gravity.CENTER, 0, 0);
+    public void show(View parent) {
+        favoriteItemPopupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
     private void initRadios(View view) {
         RadioButton radioButton[] = {
-                (RadioButton) view.findViewById(R.id.option_color_0),
-                (RadioButton) view.findViewById(R.id.option_color_1),
-                (RadioButton) view.findViewById(R.id.option_color_2),
-                (RadioButton) view.findViewById(R.id.option_color_3),
-                (RadioButton) view.findViewById(R.id.option_color_4),
-                (RadioButton) view.findViewById(R.id.option_color_5)
+                view.findViewById(R.id.option_color_0),
+                view.findViewById(R.id.option_color_1),
+                view.findViewById(R.id.option_color_2),
+                view.findViewById(R.id.option_color_3),
+                view.findViewById(R.id.option_color_4),
+                view.findViewById(R.id.option_color_5)
         };
 
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.color_container);
+        RadioGroup radioGroup = view.findViewById(R.id.color_container);
 
         for (RadioButton button : radioButton) {
             // Each option's color comes from its background, which must be a ColorDrawable or this
@@ -106,17 +106,17 @@ public class FavoritePopupView {
             RadioButton radioButton = null;
 
             if (checkedId == R.id.option_color_0) {
-                radioButton = (RadioButton) group.findViewById(R.id.option_color_0);
+                radioButton = group.findViewById(R.id.option_color_0);
             } else if (checkedId == R.id.option_color_1) {
-                radioButton = (RadioButton) group.findViewById(R.id.option_color_1);
+                radioButton = group.findViewById(R.id.option_color_1);
             } else if (checkedId == R.id.option_color_2) {
-                radioButton = (RadioButton) group.findViewById(R.id.option_color_2);
+                radioButton = group.findViewById(R.id.option_color_2);
             } else if (checkedId == R.id.option_color_3) {
-                radioButton = (RadioButton) group.findViewById(R.id.option_color_3);
+                radioButton = group.findViewById(R.id.option_color_3);
             } else if (checkedId == R.id.option_color_4) {
-                radioButton = (RadioButton) group.findViewById(R.id.option_color_4);
+                radioButton = group.findViewById(R.id.option_color_4);
             } else if (checkedId == R.id.option_color_5) {
-                radioButton = (RadioButton) group.findViewById(R.id.option_color_5);
+                radioButton = group.findViewById(R.id.option_color_5);
             }
 
             // An id that matches none of the six options, such as -1 when the group is cleared,
