@@ -17,6 +17,9 @@ import java.util.List;
  * camera-change listener.
  */
 public final class AmazonMap {
+    public static final int MAP_TYPE_NORMAL = GoogleMap.MAP_TYPE_NORMAL;
+    public static final int MAP_TYPE_HYBRID = GoogleMap.MAP_TYPE_HYBRID;
+
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }

@@ -91,9 +91,9 @@ public class HotStopAdapter extends BaseAdapter {
         final ImageButton delete;
 
         ViewHolder(View row) {
-            title = (TextView) row.findViewById(R.id.hotstop_row_title);
-            timeLeft = (TextView) row.findViewById(R.id.hotstop_row_time_left);
-            delete = (ImageButton) row.findViewById(R.id.hotstop_row_delete);
+            title = row.findViewById(R.id.hotstop_row_title);
+            timeLeft = row.findViewById(R.id.hotstop_row_time_left);
+            delete = row.findViewById(R.id.hotstop_row_delete);
         }
     }
 }

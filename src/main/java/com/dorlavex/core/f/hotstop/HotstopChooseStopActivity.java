@@ -32,7 +32,7 @@ public class HotstopChooseStopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotstop_choose_stop);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -45,7 +45,7 @@ public class HotstopChooseStopActivity extends BaseActivity {
                 new String[]{"title", "tag"},
                 new int[]{android.R.id.text1, android.R.id.text2}, 0);
 
-        ListView listView = (ListView) findViewById(R.id.listview_hotstop_stops);
+        ListView listView = findViewById(R.id.listview_hotstop_stops);
         listView.setEmptyView(findViewById(R.id.hotstop_stops_empty));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -60,7 +60,7 @@ public class HotstopChooseStopActivity extends BaseActivity {
             }
         });
 
-        EditText editTextFilter = (EditText) findViewById(R.id.editTextFilterHotstopStops);
+        EditText editTextFilter = findViewById(R.id.editTextFilterHotstopStops);
         editTextFilter.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -199,8 +199,8 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
         // Inflate the layout for this fragment
         FrameLayout mFrameLayoutContainer = MyContentHelper.buildFrameLayoutContainer(getActivity());
         View mView = inflater.inflate(R.layout.fragment_hotspots, mFrameLayoutContainer, false);
-        mListView = (ListView) mView.findViewById(R.id.listview_hotstops);
-        TextView mHotstopHomeMessage = (TextView) mView.findViewById(R.id.hotstop_home_message);
+        mListView = mView.findViewById(R.id.listview_hotstops);
+        TextView mHotstopHomeMessage = mView.findViewById(R.id.hotstop_home_message);
 
         try {
             // If reading storage fails, the list keeps its previous contents (empty on first
@@ -210,7 +210,7 @@ public class HotstopFragment extends BaseFragment implements HotStopAdapter.Hots
             e.printStackTrace();
         }
         adapter = new HotStopAdapter(getActivity().getApplicationContext(), hotstops, this);
-        TextView emptyView = (TextView) mView.findViewById(R.id.empty);
+        TextView emptyView = mView.findViewById(R.id.empty);
         // The empty view shows whenever no unexpired hotstop exists.
         mListView.setEmptyView(emptyView);
         mListView.setAdapter(adapter);

@@ -145,28 +145,28 @@ public class HotstopManager {
         return unExpired;
     }
 
-    public void addHotstop(Context context, Hotstop hostSpot, GoogleApiClient mGoogleApiClient)
+    public void addHotstop(Context context, Hotstop hotstop, GoogleApiClient mGoogleApiClient)
             throws IOException {
         // The clear deletes only the stored hotstops left out of the new set, once its removal
         // completes, so the rest stay stored if registering the new set fails.
-        List<Hotstop> remainingHotspots = getUnExpiredHotstops(context);
-        remainingHotspots.add(hostSpot);
-        clearHotstops(context, remainingHotspots, mGoogleApiClient);
-        addHotstops(context, remainingHotspots, mGoogleApiClient);
+        List<Hotstop> remainingHotstops = getUnExpiredHotstops(context);
+        remainingHotstops.add(hotstop);
+        clearHotstops(context, remainingHotstops, mGoogleApiClient);
+        addHotstops(context, remainingHotstops, mGoogleApiClient);
     }
 
-    public void removeHotstop(Context context, Hotstop hostSpot, GoogleApiClient mGoogleApiClient)
+    public void removeHotstop(Context context, Hotstop hotstop, GoogleApiClient mGoogleApiClient)
             throws IOException {
-        List<Hotstop> remainingHotspots = getUnExpiredHotstops(context);
-        Iterator<Hotstop> iterator = remainingHotspots.iterator();
+        List<Hotstop> remainingHotstops = getUnExpiredHotstops(context);
+        Iterator<Hotstop> iterator = remainingHotstops.iterator();
         while(iterator.hasNext()) {
             // Removes every entry equal to the given hotstop, not only the first one.
-            if (iterator.next().equals(hostSpot)) {
+            if (iterator.next().equals(hotstop)) {
                 iterator.remove();
             }
         }
-        clearHotstops(context, remainingHotspots, mGoogleApiClient);
-        addHotstops(context, remainingHotspots, mGoogleApiClient);
+        clearHotstops(context, remainingHotstops, mGoogleApiClient);
+        addHotstops(context, remainingHotstops, mGoogleApiClient);
     }
 
     private void removeHotstops(final Context context, final List<Hotstop> hotstops,
@@ -214,10 +214,8 @@ public class HotstopManager {
     }
 
     public List<Hotstop> getHotstops(Context context) throws IOException {
-        List<Hotstop> ret = new ArrayList<>();
         // Returns every stored hotstop, expired ones included.
-        ret = SharedPreferenceHelper.getHotstops(context);
-        return ret;
+        return SharedPreferenceHelper.getHotstops(context);
     }
 
     // TODO: Better as a localized string rather than a tag

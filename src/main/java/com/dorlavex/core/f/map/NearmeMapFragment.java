@@ -414,14 +414,14 @@ public class NearmeMapFragment extends MapFragment {
                                     @Override
                                     public void onComplete(Bitmap result) {
 
-                                        final GroundOverlayOptions gooo = new GroundOverlayOptions();
-                                        gooo.image(BitmapDescriptorFactory.fromBitmap(result));
+                                        final GroundOverlayOptions labelOptions = new GroundOverlayOptions();
+                                        labelOptions.image(BitmapDescriptorFactory.fromBitmap(result));
                                         // Shifts the label 0.00005° south (about 5.6 m). The width
                                         // grows with text length, e.g. a 7-character route list
                                         // gives 7 × 1.3 = 9.1.
-                                        gooo.position(new LatLng(stop.lat + -0.00005, stop.lon), stop.routesCsv.length() * 1.3f);
+                                        labelOptions.position(new LatLng(stop.lat + -0.00005, stop.lon), stop.routesCsv.length() * 1.3f);
 
-                                        labels.put(stop.tag, map.addGroundOverlay(gooo));
+                                        labels.put(stop.tag, map.addGroundOverlay(labelOptions));
                                     }
                                 });
 
@@ -444,17 +444,17 @@ public class NearmeMapFragment extends MapFragment {
     private Marker isStopAlreadyInMarkerArray(Stop stop) {
         String key = stop.tag;
 
-        Marker selectedLine = null;
+        Marker selectedMarker = null;
 
-        for (Map.Entry<String, Marker> lineMarker : markers.entrySet()) {
-            String currentKey = lineMarker.getKey();
+        for (Map.Entry<String, Marker> markerEntry : markers.entrySet()) {
+            String currentKey = markerEntry.getKey();
             if (key.equals(currentKey)) {
-                selectedLine = lineMarker.getValue();
+                selectedMarker = markerEntry.getValue();
                 break;
             }
         }
 
-        return selectedLine;
+        return selectedMarker;
     }
 
     @Override
@@ -499,10 +499,10 @@ public class NearmeMapFragment extends MapFragment {
                 public void onMapReady(GoogleMap map) {
                     if (map != null) {
                         // toggle the map type
-                        if (map.getMapType() == 4) {
-                            map.setMapType(1);
+                        if (map.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+                            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         } else {
-                            map.setMapType(4);
+                            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         }
                     }
                 }
@@ -550,20 +550,20 @@ public class NearmeMapFragment extends MapFragment {
 
             animateMarker(map, marker);
 
-            String line_id = null;
+            String stopTag = null;
 
             Iterator<Map.Entry<String, Marker>> it = markers.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Marker> pairs = (Map.Entry<String, Marker>) it.next();
+                Map.Entry<String, Marker> pairs = it.next();
                 Marker value = pairs.getValue();
 
                 if (value.getId().equals(marker.getId())) {
-                    line_id = pairs.getKey();
+                    stopTag = pairs.getKey();
                 }
             }
 
             // Returning true suppresses the map's default marker-click behaviour.
-            if (line_id == null) {
+            if (stopTag == null) {
                 return true;
             }
 
@@ -576,7 +576,7 @@ public class NearmeMapFragment extends MapFragment {
                 ft.commit();
             }
 
-            nearmeMarkerDialogFragment = NearmeMarkerDialogFragment.newInstance(line_id);
+            nearmeMarkerDialogFragment = NearmeMarkerDialogFragment.newInstance(stopTag);
             nearmeMarkerDialogFragment.show(getActivity().getFragmentManager(), NearmeMarkerDialogFragment.TAG);
 
             return true;

@@ -58,8 +58,8 @@ public class NearmeMarkerDialogFragment extends DialogFragment {
         mStop = MyContentHelper.newInstance(getActivity()).getStopObjectForStopTag(stopTag);
 
         View dialogContentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_nearme_marker, null, false);
-        tvPredictions = (TextView) dialogContentView.findViewById(R.id.tvNearmeMarkerPredictions);
-        progress = (ProgressBar) dialogContentView.findViewById(R.id.pbNearmeMarkerPredictions);
+        tvPredictions = dialogContentView.findViewById(R.id.tvNearmeMarkerPredictions);
+        progress = dialogContentView.findViewById(R.id.pbNearmeMarkerPredictions);
         tvPredictions.setText(R.string.loading);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -93,7 +93,7 @@ public class RoutePathMapActivity extends BaseActivity {
         this.setTitle(getString(R.string.settings_default_agency_value_readable));
 
         // Toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -104,8 +104,8 @@ public class RoutePathMapActivity extends BaseActivity {
             actionBar.setTitle(getString(R.string.route_path));
         }
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ViewGroup adViewContainer = (ViewGroup) findViewById(R.id.llAdViewContainer);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        ViewGroup adViewContainer = findViewById(R.id.llAdViewContainer);
         super.initAdView(adViewContainer);
 
         // Saved state wins over the intent so the route survives recreation; onSaveInstanceState

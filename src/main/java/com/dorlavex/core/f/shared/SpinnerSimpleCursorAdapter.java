@@ -26,8 +26,7 @@ public class SpinnerSimpleCursorAdapter extends SimpleCursorAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View v = null;
         if (position == 0) {
-            TextView tv = new TextView(parent.getContext());
-            v = tv;
+            v = new TextView(parent.getContext());
             v.setPadding(0, 0, 0, 0);
             v.setVisibility(View.GONE);
         } else {

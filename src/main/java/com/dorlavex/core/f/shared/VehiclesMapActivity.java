@@ -92,7 +92,7 @@ public class VehiclesMapActivity extends BaseActivity {
         this.setContentView(R.layout.activity_vehicles_map);
 
         // Toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -103,8 +103,8 @@ public class VehiclesMapActivity extends BaseActivity {
             actionBar.setTitle(getString(R.string.vehicle_locations));
         }
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ViewGroup adViewContainer = (ViewGroup) findViewById(R.id.llAdViewContainer);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        ViewGroup adViewContainer = findViewById(R.id.llAdViewContainer);
 
         super.initAdView(adViewContainer);
 
