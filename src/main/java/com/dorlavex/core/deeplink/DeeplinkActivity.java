@@ -87,9 +87,7 @@ public class DeeplinkActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     private boolean isValidDeeplink(Intent intent) {
-        boolean isValidLink = intent.getData() != null;
-
-        return isValidLink;
+        return intent.getData() != null;
     }
 
     private void launchDeeplink(Uri deepLink) {

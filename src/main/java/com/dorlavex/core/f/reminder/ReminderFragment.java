@@ -45,7 +45,7 @@ public class ReminderFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reminders, container, false);
-        mListView = (ListView) view.findViewById(R.id.listview_reminders);
+        mListView = view.findViewById(R.id.listview_reminders);
         mListView.setEmptyView(view.findViewById(R.id.reminders_empty));
         return view;
     }
@@ -95,10 +95,10 @@ public class ReminderFragment extends BaseFragment {
             }
             final Reminder reminder = getItem(position);
 
-            TextView route = (TextView) convertView.findViewById(R.id.reminder_row_route);
-            TextView stop = (TextView) convertView.findViewById(R.id.reminder_row_stop);
-            TextView minutes = (TextView) convertView.findViewById(R.id.reminder_row_minutes);
-            ImageButton delete = (ImageButton) convertView.findViewById(R.id.reminder_row_delete);
+            TextView route = convertView.findViewById(R.id.reminder_row_route);
+            TextView stop = convertView.findViewById(R.id.reminder_row_stop);
+            TextView minutes = convertView.findViewById(R.id.reminder_row_minutes);
+            ImageButton delete = convertView.findViewById(R.id.reminder_row_delete);
 
             route.setText(reminder.routeTag == null ? context.getString(R.string.reminder_all_routes)
                     : reminder.getRouteName());

@@ -41,7 +41,7 @@ public class ReminderOptionsDialogFragment extends DialogFragment {
         return fragment;
     }
 
-    public void setListenener(ReminderOptionsDialogFragmentListener listener) {
+    public void setListener(ReminderOptionsDialogFragmentListener listener) {
         this.listener = listener;
     }
 

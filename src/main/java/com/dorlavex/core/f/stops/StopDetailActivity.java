@@ -2,6 +2,7 @@ package com.dorlavex.core.f.stops;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -59,7 +60,7 @@ public class StopDetailActivity extends BaseActivity
 
         setContentView(R.layout.activity_stop_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -68,7 +69,7 @@ public class StopDetailActivity extends BaseActivity
             actionBar.setTitle(mStop.title);
         }
 
-        ViewGroup adViewContainer = (ViewGroup) findViewById(R.id.llAdViewContainer);
+        ViewGroup adViewContainer = findViewById(R.id.llAdViewContainer);
         initAdView(adViewContainer);
 
         // A fragment restored from the saved state loads its data itself in onStart.
@@ -103,7 +104,7 @@ public class StopDetailActivity extends BaseActivity
     private void saveStopAsRecent(Stop stop) {
         SavedItem stopItem = new SavedItem();
         // 0xFF00FF00, opaque green, the same background route detail gives its recent items.
-        int colorBg = -16711936;
+        int colorBg = Color.GREEN;
         stopItem.setAsStopItem(stop.tag, stop.title, colorBg);
 
         SharedPreferenceHelper.putRecentItem(this, new RecentItem(stopItem, System.currentTimeMillis()));

@@ -62,10 +62,10 @@ public class DirectionsFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_wizard_directions, container, false);
 
         Route route = MyContentHelper.newInstance(getActivity()).getRouteObjectForTag(routeTag);
-        TextView textViewRouteTitle = (TextView) v.findViewById(R.id.textViewDirectionsRouteTitle);
+        TextView textViewRouteTitle = v.findViewById(R.id.textViewDirectionsRouteTitle);
         textViewRouteTitle.setText(route.title);
 
-        ImageButton imageButtonRoutePath = (ImageButton) v.findViewById(R.id.imageButtonDirectionsRoutePath);
+        ImageButton imageButtonRoutePath = v.findViewById(R.id.imageButtonDirectionsRoutePath);
         imageButtonRoutePath.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class DirectionsFragment extends BaseFragment {
         });
 
         adapter = new DirectionsAdapter();
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.directionsRecyclerView);
+        RecyclerView recyclerView = v.findViewById(R.id.directionsRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), layoutManager.getOrientation()));
@@ -163,9 +163,9 @@ public class DirectionsFragment extends BaseFragment {
 
             DirectionViewHolder(View view) {
                 super(view);
-                imageViewDirection = (ImageView) view.findViewById(R.id.imageViewDirection);
-                textViewDirectionTitle = (TextView) view.findViewById(R.id.textViewDirectionTitle);
-                textViewDirectionName = (TextView) view.findViewById(R.id.textViewDirectionName);
+                imageViewDirection = view.findViewById(R.id.imageViewDirection);
+                textViewDirectionTitle = view.findViewById(R.id.textViewDirectionTitle);
+                textViewDirectionName = view.findViewById(R.id.textViewDirectionName);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

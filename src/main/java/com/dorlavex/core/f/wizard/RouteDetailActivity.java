@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class RouteDetailActivity extends BaseActivity
     this.agencyTag = getString(R.string.settings_default_agency_value);
     setContentView(R.layout.activity_route_detail);
 
-    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
@@ -170,12 +171,12 @@ public class RouteDetailActivity extends BaseActivity
       actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    this.tvTitle = ((TextView)findViewById(R.id.labelRoute));
-    ImageButton imageButtonRoutePath = (ImageButton)findViewById(R.id.imageButtonRouteDetail);
-    this.imageViewRoute = ((ImageView)findViewById(R.id.imageViewRoute));
-    this.mMapMaximize = ((ImageButton)findViewById(R.id.btnMaximize));
+    this.tvTitle = findViewById(R.id.labelRoute);
+    ImageButton imageButtonRoutePath = findViewById(R.id.imageButtonRouteDetail);
+    this.imageViewRoute = findViewById(R.id.imageViewRoute);
+    this.mMapMaximize = findViewById(R.id.btnMaximize);
 
-    ViewGroup adViewContainer = (ViewGroup)findViewById(R.id.llAdViewContainer);
+    ViewGroup adViewContainer = findViewById(R.id.llAdViewContainer);
     initAdView(adViewContainer);
 
     imageButtonRoutePath.setOnClickListener(new View.OnClickListener()
@@ -200,7 +201,7 @@ public class RouteDetailActivity extends BaseActivity
   private int getColorResource(Context context) {
     int color = R.color.primary;
 
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       return context.getResources().getColor(color, null);
     return context.getResources().getColor(color);
   }
@@ -275,8 +276,8 @@ public class RouteDetailActivity extends BaseActivity
 
     String text = MyContentHelper.getRouteCircleText(this.agencyTag, route);
 
-    // -1 as an ARGB int is opaque white (0xFFFFFFFF).
-    BitmapHelper.drawTextToBitmap(getResources(), text, 20, -1, 50, 50, bitmap, new BitmapHelper.OnBitmapResultCallback()
+    // Color.WHITE is -1 as an ARGB int, opaque white (0xFFFFFFFF).
+    BitmapHelper.drawTextToBitmap(getResources(), text, 20, Color.WHITE, 50, 50, bitmap, new BitmapHelper.OnBitmapResultCallback()
     {
       public void onComplete(Bitmap bitmap) {
         RouteDetailActivity.this.imageViewRoute.setImageBitmap(bitmap); } } );
@@ -306,11 +307,9 @@ public class RouteDetailActivity extends BaseActivity
    * refresh vehicles through getMapAsync.
    */
   private MapFragment initOrReloadMapFragment(final Route route, final Stop stop) {
-    MapFragment smapFragment = null;
     Fragment fragment = getFragmentManager().findFragmentByTag("MyMapFragment");
     if (fragment != null) {
-      smapFragment = (MapFragment)fragment;
-      return smapFragment;
+      return (MapFragment)fragment;
     }
     GoogleMapOptions options = new GoogleMapOptions();
     final LatLng stopLatLng = new LatLng(stop.lat, stop.lon);
@@ -373,9 +372,9 @@ public class RouteDetailActivity extends BaseActivity
    * ever queued.
    */
   private void scheduleNextAlarm() {
-    AlarmManager alarmMgr = (AlarmManager)getSystemService("alarm");
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 33213, new Intent(this.broadcastActionUpdate), 0);
-    alarmMgr.set(3, SystemClock.elapsedRealtime() + 15000L, pendingIntent);
+    AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, BROADCAST_REQUESTCODE, new Intent(this.broadcastActionUpdate), 0);
+    alarmMgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 15000L, pendingIntent);
   }
 
   public void onPredictionRowClick(long uniqueId) {
@@ -415,9 +414,8 @@ public class RouteDetailActivity extends BaseActivity
       else {
         message = fullTitle;
       }
-      String deeplink = path;
-      String ctaButonLabel = getString(R.string.invitation_cta);
-      Intent intent = new AppInviteInvitation.IntentBuilder(invitation).setMessage(message).setDeepLink(Uri.parse(deeplink)).setAndroidMinimumVersionCode(16092515).setCallToActionText(ctaButonLabel).build();
+      String ctaButtonLabel = getString(R.string.invitation_cta);
+      Intent intent = new AppInviteInvitation.IntentBuilder(invitation).setMessage(message).setDeepLink(Uri.parse(path)).setAndroidMinimumVersionCode(16092515).setCallToActionText(ctaButtonLabel).build();
 
       int requestCode = 4580;
       startActivityForResult(intent, requestCode);
@@ -445,7 +443,7 @@ public class RouteDetailActivity extends BaseActivity
     SavedItem routeItem = new SavedItem();
     String title = route.title + " at " + stop.title;
     // 0xFF00FF00, opaque green, as the background of the recent item.
-    int colorBg = -16711936;
+    int colorBg = Color.GREEN;
     routeItem.setAsRouteItem(route.tag, direction.tag, stop.tag, title, colorBg);
 
     // Stamped with the current wall-clock time.
@@ -552,14 +550,14 @@ public class RouteDetailActivity extends BaseActivity
       Reminder reminder = SharedPreferenceHelper.findReminderForRouteAndStop(this, this.mRoute.tag, this.mStop.tag);
       // -1 means no existing reminder. Otherwise the dialog preselects the stored lead time in
       // minutes.
-      int selectedRadioId = -1;
+      int selectedMinutes = -1;
 
       if (reminder != null) {
-        selectedRadioId = reminder.triggerBeforeInMin;
+        selectedMinutes = reminder.triggerBeforeInMin;
       }
-      ReminderOptionsDialogFragment fragment = ReminderOptionsDialogFragment.newInstance(selectedRadioId, this.mRoute.tag, this.mStop.tag);
+      ReminderOptionsDialogFragment fragment = ReminderOptionsDialogFragment.newInstance(selectedMinutes, this.mRoute.tag, this.mStop.tag);
 
-      fragment.setListenener(new ReminderOptionsDialogFragment.ReminderOptionsDialogFragmentListener()
+      fragment.setListener(new ReminderOptionsDialogFragment.ReminderOptionsDialogFragmentListener()
       {
         public void onOk(int beforeInMin, List<String> tmplNames)
         {

@@ -120,10 +120,10 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.RoutesView
 
         RoutesViewHolder(View itemView) {
             super(itemView);
-            itemContainer = (ViewGroup) itemView.findViewById(R.id.item_container);
-            routePathImageView = (ImageView) itemView.findViewById(R.id.route_image_button);
-            routeTitleTextView = (TextView) itemView.findViewById(R.id.textViewRouteName);
-            imageViewRoute = (ImageView) itemView.findViewById(R.id.imageViewRoute);
+            itemContainer = itemView.findViewById(R.id.item_container);
+            routePathImageView = itemView.findViewById(R.id.route_image_button);
+            routeTitleTextView = itemView.findViewById(R.id.textViewRouteName);
+            imageViewRoute = itemView.findViewById(R.id.imageViewRoute);
         }
     }
 

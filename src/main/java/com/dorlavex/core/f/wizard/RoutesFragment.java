@@ -148,13 +148,13 @@ public class RoutesFragment extends Fragment implements RoutesAdapter.RouteListR
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_routes_fragment, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.routesRecyclerView);
+        recyclerView = v.findViewById(R.id.routesRecyclerView);
 
-        loadingView = (ProgressBar) v.findViewById(R.id.loadingProgressBar);
+        loadingView = v.findViewById(R.id.loadingProgressBar);
 
-        mFilterEditText = (EditText) v.findViewById(R.id.editTextFilterRoutesListView);
+        mFilterEditText = v.findViewById(R.id.editTextFilterRoutesListView);
 
-        mSettingsButton = (ImageButton) v.findViewById(R.id.keyboardSetting);
+        mSettingsButton = v.findViewById(R.id.keyboardSetting);
 
         FirebaseAnalyticsHelper.logEvent(getActivity().getApplicationContext(), "wiz_routelist_entered", null);
 
@@ -188,7 +188,7 @@ public class RoutesFragment extends Fragment implements RoutesAdapter.RouteListR
 
         mFilterEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int start, int before, int count) {      //Method Stub
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {       //Method Stub
             }
 
             @Override

@@ -71,7 +71,7 @@ public class StopsFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_wizard_stop, container, false);
 
-        EditText editTextFilterStops = (EditText) v.findViewById(R.id.editTextFilterStops);
+        EditText editTextFilterStops = v.findViewById(R.id.editTextFilterStops);
         editTextFilterStops.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -100,20 +100,20 @@ public class StopsFragment extends BaseFragment {
 
                     // single quotes are doubled so the input stays inside the SQL literal
                     String inputText = editable.toString().replace("'", "''");
-                    Cursor d = getActivity().getContentResolver().query(stopsAtDirectionAtRouteURL, projection,
+                    Cursor filteredCursor = getActivity().getContentResolver().query(stopsAtDirectionAtRouteURL, projection,
                             "Stops.title" + " LIKE " + "'%" + inputText + "%'", null, null);
 
                     // The adapter closes the cursor it replaces. A null result is ignored and the
                     // current rows stay. The field follows the adapter for onDestroyView.
-                    adapter.swapCursor(d);
-                    if (d != null) {
-                        cursor = d;
+                    adapter.swapCursor(filteredCursor);
+                    if (filteredCursor != null) {
+                        cursor = filteredCursor;
                     }
                 }
             }
         });
 
-        RecyclerView stopsRecyclerView = (RecyclerView) v.findViewById(R.id.stopsRecyclerView);
+        RecyclerView stopsRecyclerView = v.findViewById(R.id.stopsRecyclerView);
         Uri stopsAtDirectionAtRouteURL = ContentUriHelper.getStopsAtDirectionAtRoute(routeTag, directionsTags[0], getActivity());
 
         String projection[] = new String[]{
@@ -145,13 +145,13 @@ public class StopsFragment extends BaseFragment {
             }
         };
 
-        adapter.setOnStopsRecyclerAdapterListner(stopsRecyclerAdapterListener);
+        adapter.setOnStopsRecyclerAdapterListener(stopsRecyclerAdapterListener);
         // Must be set before setAdapter below. Ids come from column 0, which is Stops._id in the
         // projection.
         adapter.setHasStableIds(true);
 
-        LinearLayoutManager directionsRecyclerViewLayoutManager = new LinearLayoutManager(getActivity());
-        stopsRecyclerView.setLayoutManager(directionsRecyclerViewLayoutManager);
+        LinearLayoutManager stopsRecyclerViewLayoutManager = new LinearLayoutManager(getActivity());
+        stopsRecyclerView.setLayoutManager(stopsRecyclerViewLayoutManager);
         stopsRecyclerView.setAdapter(adapter);
 
         return v;

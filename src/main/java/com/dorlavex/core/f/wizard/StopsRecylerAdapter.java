@@ -41,7 +41,7 @@ public class StopsRecylerAdapter extends RecyclerView.Adapter<StopsRecylerAdapte
         this.context = context;
     }
 
-    public void setOnStopsRecyclerAdapterListner(OnStopsRecyclerAdapterListener stopsRecyclerAdapterListener) {
+    public void setOnStopsRecyclerAdapterListener(OnStopsRecyclerAdapterListener stopsRecyclerAdapterListener) {
         this.stopsRecyclerAdapterListener = stopsRecyclerAdapterListener;
     }
 
@@ -81,11 +81,11 @@ public class StopsRecylerAdapter extends RecyclerView.Adapter<StopsRecylerAdapte
 
         public MyViewHolder(View _view, final OnStopsRecyclerAdapterListener stopsRecyclerAdapterListener) {
             super(_view);
-            this.networkImageView = (NetworkImageView) _view.findViewById(R.id.networkImageView);
-            this.textViewStopTitle = (TextView) _view.findViewById(R.id.textViewStopTitle);
-            this.textViewStopId = (TextView) _view.findViewById(R.id.textViewStopId);
+            this.networkImageView = _view.findViewById(R.id.networkImageView);
+            this.textViewStopTitle = _view.findViewById(R.id.textViewStopTitle);
+            this.textViewStopId = _view.findViewById(R.id.textViewStopId);
 
-            this.cardview = (CardView) _view.findViewById(R.id.cardview);
+            this.cardview = _view.findViewById(R.id.cardview);
             // The row is read when the click happens, using the holder's position at that moment.
             this.cardview.setOnClickListener(new View.OnClickListener() {
                 @Override

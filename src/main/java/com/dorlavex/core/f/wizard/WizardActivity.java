@@ -9,7 +9,6 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dorlavex.core.R;
 import com.dorlavex.core.f._base.ActionBarCallback;
@@ -39,8 +38,8 @@ StopsFragment.StopsFragmentListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_wizard);
-        super.initAdView((ViewGroup)findViewById(R.id.llAdViewContainer));
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        super.initAdView(findViewById(R.id.llAdViewContainer));
+        toolbar = findViewById(R.id.toolbar);
 
         // On recreation the fragment manager restores the existing fragments itself, so adding
         // here again would stack a second one in the container.
