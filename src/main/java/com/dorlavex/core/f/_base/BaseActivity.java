@@ -68,8 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The container must hold both nativeAdView and adView; exactly one of them stays visible.
      */
     private void continueToShowAds(@NonNull ViewGroup adcontainer) {
-        nativeAdView = (NativeExpressAdView) adcontainer.findViewById(R.id.nativeAdView);
-        adView = (AdView) adcontainer.findViewById(R.id.adView);
+        nativeAdView = adcontainer.findViewById(R.id.nativeAdView);
+        adView = adcontainer.findViewById(R.id.adView);
 
         adcontainer.setVisibility(View.VISIBLE);
         // Default used if reading Remote Config throws.

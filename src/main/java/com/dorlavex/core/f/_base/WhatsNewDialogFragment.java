@@ -54,9 +54,9 @@ public class WhatsNewDialogFragment extends DialogFragment {
         builder.setView(dialogContentView);
 
         String url = getArguments().getString("url");
-        final WebView webView = (WebView) dialogContentView.findViewById(R.id.webView1);
+        final WebView webView = dialogContentView.findViewById(R.id.webView1);
         webView.loadUrl(url);
-        final ProgressBar progress = (ProgressBar) dialogContentView.findViewById(R.id.progress);
+        final ProgressBar progress = dialogContentView.findViewById(R.id.progress);
         // The spinner stays visible until the first page finishes loading.
         progress.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient() {

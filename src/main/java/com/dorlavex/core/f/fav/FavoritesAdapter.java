@@ -234,20 +234,20 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
          */
         public FavoritesViewHolder(View itemView, Context context) {
             super(itemView);
-            card_view = (CardView) itemView.findViewById(R.id.fav_card_view);
-            resultContainer = (LinearLayout) itemView.findViewById(R.id.fav_result_container);
+            card_view = itemView.findViewById(R.id.fav_card_view);
+            resultContainer = itemView.findViewById(R.id.fav_result_container);
             circle = BitmapHelper.getCircularBitmap(BitmapHelper.dpToPx(context, 26), MyContentHelper.getColorResource(context, R.color.primary));
-            txtTitle = (TextView) itemView.findViewById(R.id.fav_txt_title);
-            imageView = (ImageView) itemView.findViewById(R.id.fav_image);
+            txtTitle = itemView.findViewById(R.id.fav_txt_title);
+            imageView = itemView.findViewById(R.id.fav_image);
 
             txtResults.add((TextView) itemView.findViewById(R.id.fav_result0));
             txtResults.add((TextView) itemView.findViewById(R.id.fav_result1));
             txtResults.add((TextView) itemView.findViewById(R.id.fav_result2));
             txtResults.add((TextView) itemView.findViewById(R.id.fav_result3));
 
-            mBtnOpen = (ImageButton) itemView.findViewById(R.id.fav_btn_open);
-            mBtnColor = (ImageButton) itemView.findViewById(R.id.fav_btn_color);
-            mBtnDelete = (ImageButton) itemView.findViewById(R.id.fav_btn_delete);
+            mBtnOpen = itemView.findViewById(R.id.fav_btn_open);
+            mBtnColor = itemView.findViewById(R.id.fav_btn_color);
+            mBtnDelete = itemView.findViewById(R.id.fav_btn_delete);
         }
     }
 }

@@ -74,9 +74,9 @@ public class FavoritesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.layout_favorites_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.favorites_recycler_view);
+        recyclerView = rootView.findViewById(R.id.favorites_recycler_view);
 
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
+        emptyView = rootView.findViewById(R.id.empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         // The adapter is built before the empty view is checked and before predictions are

@@ -79,9 +79,9 @@ public class InfoFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.info_fragment_layout, container, false);
 
-        this.webView = (WebView) view.findViewById(R.id.webView);
+        this.webView = view.findViewById(R.id.webView);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -101,7 +101,7 @@ public class InfoFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // When no external app took the URL, the default handling lets the WebView load
                 // the page itself.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (processUrlForIntent(request.getUrl().toString())){
                         return true;
                     }

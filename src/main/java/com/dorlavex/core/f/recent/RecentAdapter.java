@@ -242,20 +242,20 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentsVie
          */
         public RecentsViewHolder(View itemView, Context context) {
             super(itemView);
-            card_view = (CardView) itemView.findViewById(R.id.card_view);
-            resultContainer = (LinearLayout) itemView.findViewById(R.id.recent_result_container);
+            card_view = itemView.findViewById(R.id.card_view);
+            resultContainer = itemView.findViewById(R.id.recent_result_container);
             circle = BitmapHelper.getCircularBitmap(BitmapHelper.dpToPx(context, 26), MyContentHelper.getColorResource(context, R.color.primary));
-            recentTime = (TextView) itemView.findViewById(R.id.recent_txtTime);
-            txtTitle = (TextView) itemView.findViewById(R.id.recent_listview_row_txtTitle);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            recentTime = itemView.findViewById(R.id.recent_txtTime);
+            txtTitle = itemView.findViewById(R.id.recent_listview_row_txtTitle);
+            imageView = itemView.findViewById(R.id.imageView);
 
             txtResults.add((TextView) itemView.findViewById(R.id.favorites_routes_result0));
             txtResults.add((TextView) itemView.findViewById(R.id.favorites_routes_result1));
             txtResults.add((TextView) itemView.findViewById(R.id.favorites_routes_result2));
             txtResults.add((TextView) itemView.findViewById(R.id.favorites_routes_result3));
 
-            mBtnOpen = (ImageButton) itemView.findViewById(R.id.btn_open);
-            mBtnRefresh = (ImageButton) itemView.findViewById(R.id.btn_refresh);
+            mBtnOpen = itemView.findViewById(R.id.btn_open);
+            mBtnRefresh = itemView.findViewById(R.id.btn_refresh);
 
         }
     }

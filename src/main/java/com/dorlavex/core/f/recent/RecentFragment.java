@@ -75,9 +75,9 @@ public class RecentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.recent_fragment_layout, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recent_recycler_view);
+        recyclerView = rootView.findViewById(R.id.recent_recycler_view);
 
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
+        emptyView = rootView.findViewById(R.id.empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         // The order matters here. The adapter is built before the empty view is checked and before
@@ -105,7 +105,7 @@ public class RecentFragment extends BaseFragment {
         // Sorts in place, using RecentItem's natural order. The adapter receives this same list
         // object.
         Collections.sort(items);
-        mAdapter = new RecentAdapter(mContext, items, mRecentItemOnclickListner);
+        mAdapter = new RecentAdapter(mContext, items, mRecentItemOnClickListener);
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -210,7 +210,7 @@ public class RecentFragment extends BaseFragment {
     // LISTNERS
     // =========================================================================================
 
-    private RecentItemActionsOnClickListener mRecentItemOnclickListner = new RecentItemActionsOnClickListener() {
+    private RecentItemActionsOnClickListener mRecentItemOnClickListener = new RecentItemActionsOnClickListener() {
         @Override
         public void onRefresh(final RecentItem recentItem, final int position, final View v) {
 

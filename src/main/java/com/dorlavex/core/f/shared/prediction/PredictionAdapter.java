@@ -65,9 +65,9 @@ public class PredictionAdapter extends BaseAdapter {
             row = LayoutInflater.from(context).inflate(R.layout.layout_prediction_row, parent, false);
         }
         Prediction prediction = predictions.get(position);
-        TextView minutes = (TextView) row.findViewById(R.id.textViewPredictionMinutes);
-        TextView route = (TextView) row.findViewById(R.id.textViewPredictionRoute);
-        TextView direction = (TextView) row.findViewById(R.id.textViewPredictionDirection);
+        TextView minutes = row.findViewById(R.id.textViewPredictionMinutes);
+        TextView route = row.findViewById(R.id.textViewPredictionRoute);
+        TextView direction = row.findViewById(R.id.textViewPredictionDirection);
         minutes.setText(StringHelper.createFormattedMinuteString(prediction.minutes));
         route.setText(prediction.routeTitle);
         direction.setText(prediction.directionTitle);

@@ -85,18 +85,18 @@ public class PredictionFragment extends Fragment{
         maxResultCount = b.getInt(MAX_RESULT_COUNT_KEY);
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.layout_predictions, container, false);
-        listView = (ListView)rootView.findViewById(R.id.predictionsListView);
-        mSwipeToRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_container);
+        listView = rootView.findViewById(R.id.predictionsListView);
+        mSwipeToRefreshLayout = rootView.findViewById(R.id.swipe_container);
         mSwipeToRefreshLayout.setDistanceToTriggerSync(52);
-        mProgressView = (View)rootView.findViewById(R.id.progressView);
+        mProgressView = rootView.findViewById(R.id.progressView);
 
-        tvErrorTextView = (TextView) rootView.findViewById(R.id.errorMessage);
+        tvErrorTextView = rootView.findViewById(R.id.errorMessage);
 
         // inflate with a non-null root attaches to it and returns that root, so footerView is the
         // wrapper LinearLayout. The buttons are then found inside it.
         footerView = inflater.inflate(R.layout.prediction_listview_footer, new LinearLayout(getActivity()));
-        btnRateApp = (AppCompatButton) footerView.findViewById(R.id.btn_rate_app);
-        btnInvite = (AppCompatButton) footerView.findViewById(R.id.btn_app_invite);
+        btnRateApp = footerView.findViewById(R.id.btn_rate_app);
+        btnInvite = footerView.findViewById(R.id.btn_app_invite);
 
         // Header is added before setAdapter, and with isSelectable false so it never takes a
         // click. Only one header is kept.
