@@ -297,11 +297,11 @@ public class TheBaseContentProvider extends ContentProvider {
     private Cursor getCursorForRoutes_Single(SQLiteDatabase sqLiteDatabase, Uri uri,
                                              String[] projectionString, String selection,
                                              String[] selectionArgs, String sortOrderString) {
-        String routeTag = uri.getPathSegments().get(1);
+        String routeRowId = uri.getPathSegments().get(1);
         return sqLiteDatabase.query("routes", projectionString,
                 selection == null ? "_id" + "=?" : selection
                         + " AND (" + "_id" + "=?)",
-                appendSelectionArg(selectionArgs, routeTag), null, null, sortOrderString);
+                appendSelectionArg(selectionArgs, routeRowId), null, null, sortOrderString);
     }
 
     private String[] appendSelectionArg(String[] selectionArgs, String arg) {
@@ -319,7 +319,7 @@ public class TheBaseContentProvider extends ContentProvider {
     private Cursor getCursorForRoutes_At_Stop(SQLiteDatabase sqLiteDatabase, Uri uri,
                                               String[] projectionString) {
 
-        String placeTagEncoded = uri.getPathSegments().get(1);
+        String stopRowId = uri.getPathSegments().get(1);
         StringBuilder projections = new StringBuilder();
 
         for (String string : projectionString == null ? new String[]{"*"} : projectionString) {
@@ -349,7 +349,7 @@ public class TheBaseContentProvider extends ContentProvider {
 
         Cursor rawQuery = sqLiteDatabase.rawQuery(queryToLocatedRoutesForTheStop,
                 new String[]{
-                        placeTagEncoded
+                        stopRowId
                 });
         return rawQuery;
 
@@ -406,12 +406,12 @@ public class TheBaseContentProvider extends ContentProvider {
     private Cursor getCursorForDIRECTIONS_SINGLE(SQLiteDatabase sqLiteDatabase, Uri uri,
                                                  String[] projectionString, String selection,
                                                  String[] selectionArgs, String sortOrderString) {
-        String encodedDirectionTag = uri.getPathSegments().get(1);
-        encodedDirectionTag = urlDecode(encodedDirectionTag);
+        String directionTag = uri.getPathSegments().get(1);
+        directionTag = urlDecode(directionTag);
         return sqLiteDatabase.query("directions", projectionString,
-                selection == null ? "tag" + "='" + singleQuoteEscape(encodedDirectionTag) + "'"
+                selection == null ? "tag" + "='" + singleQuoteEscape(directionTag) + "'"
                         : selection + " AND (" + "tag" + "='"
-                        + singleQuoteEscape(encodedDirectionTag) + "')", selectionArgs, null, null, sortOrderString);
+                        + singleQuoteEscape(directionTag) + "')", selectionArgs, null, null, sortOrderString);
     }
 
     private Cursor getCursorForStops_AT_direction(SQLiteDatabase sqLiteDatabase, Uri uri,
@@ -433,11 +433,11 @@ public class TheBaseContentProvider extends ContentProvider {
             builder.append("*");
 
         // direction tag, then the selection's own arguments in their order
-        String[] projectionToArgs = new String[]{
+        String[] queryArgs = new String[]{
             directionTag
         };
         for (String arg : selectionArgs == null ? new String[0] : selectionArgs) {
-            projectionToArgs = appendSelectionArg(projectionToArgs, arg);
+            queryArgs = appendSelectionArg(queryArgs, arg);
         }
 
         selection = selection == null ? "" : " AND " + selection;
@@ -456,7 +456,7 @@ public class TheBaseContentProvider extends ContentProvider {
                 + " WHERE " + "directions.tag" + " = ?" + ")" + selection
                 + " ORDER BY " + "stops" + "." + "_id" + "; ";
 
-        return sqLiteDatabase.rawQuery(SELECT_STOPS_AT_DIRECTION, projectionToArgs);
+        return sqLiteDatabase.rawQuery(SELECT_STOPS_AT_DIRECTION, queryArgs);
     }
 
     private Cursor getCursorForStops_At_Direction_At_Route(SQLiteDatabase sqLiteDatabase, Uri uri) {
@@ -487,13 +487,13 @@ public class TheBaseContentProvider extends ContentProvider {
 
     private Cursor getCursorForStops_at_route(SQLiteDatabase sqLiteDatabase, Uri uri,
                                               String[] projectionString) {
-        String routeTagEncoded = uri.getPathSegments().get(1);
-        routeTagEncoded = urlDecode(routeTagEncoded);
+        String routeTag = uri.getPathSegments().get(1);
+        routeTag = urlDecode(routeTag);
         StringBuilder builder = new StringBuilder();
         for (String string : projectionString == null ? new String[]{"stops.*"} : projectionString) {
             builder.append(string).append(",");
         }
-        String querySTopsAtRoute = "SELECT " + builder.substring(0, builder.length() - 1)
+        String queryStopsAtRoute = "SELECT " + builder.substring(0, builder.length() - 1)
                 + " FROM " + "stops" + " JOIN " + "routes_stops"
                 + " ON " + "stops" + "." + "tag"
                 + " = " + "routes_stops" + "."
@@ -501,8 +501,8 @@ public class TheBaseContentProvider extends ContentProvider {
                 + "route__tag" + " IN (select " + "tag"
                 + " from " + "routes" + " where " + "tag"
                 + " = ?)";
-        Cursor rawQuery = sqLiteDatabase.rawQuery(querySTopsAtRoute, new String[]{
-                routeTagEncoded
+        Cursor rawQuery = sqLiteDatabase.rawQuery(queryStopsAtRoute, new String[]{
+                routeTag
         });
 
         return rawQuery;
@@ -511,12 +511,12 @@ public class TheBaseContentProvider extends ContentProvider {
     private Cursor getCursorForStops_single(SQLiteDatabase sqLiteDatabase, Uri uri,
                                             String[] projectionString, String selection,
                                             String[] selectionArgs, String sortOrderString) {
-        String encodedStopTag = uri.getPathSegments().get(1);
-        encodedStopTag = urlDecode(encodedStopTag);
+        String stopTag = uri.getPathSegments().get(1);
+        stopTag = urlDecode(stopTag);
         return sqLiteDatabase.query("stops", projectionString,
-                selection == null ? "tag" + "='" + singleQuoteEscape(encodedStopTag) + "'"
+                selection == null ? "tag" + "='" + singleQuoteEscape(stopTag) + "'"
                         : selection + " AND (" + "tag" + "='"
-                        + singleQuoteEscape(encodedStopTag) + "')", selectionArgs, null, null, sortOrderString);
+                        + singleQuoteEscape(stopTag) + "')", selectionArgs, null, null, sortOrderString);
     }
 
 }
